@@ -1,0 +1,107 @@
+package com.renrirex.apptaxi.cliente.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.renrirex.apptaxi.cliente.R;
+import com.renrirex.apptaxi.cliente.body.RootNewCliente;
+import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
+import com.renrirex.apptaxi.cliente.util.Responses;
+import com.renrirex.apptaxi.cliente.util.SPCliente;
+import com.renrirex.apptaxi.cliente.util.Urls;
+import com.google.gson.JsonParseException;
+
+public class FragLoginParticular extends Fragment implements View.OnClickListener {
+
+    View RootView;
+    Button btnLogin;
+    MyHttpRequest MHR_Login;
+    EditText etUser;
+    EditText etPass;
+
+    public static FragLoginParticular newInstance(Bundle b) {
+        FragLoginParticular F = new FragLoginParticular();
+        F.setArguments(b);
+        return F;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        RootView = inflater.inflate(R.layout.tc_frag_loginparticular, null);
+        btnLogin = (Button) RootView.findViewById(R.id.btnLogin);
+        etUser = (EditText) RootView.findViewById(R.id.et_user);
+        etPass = (EditText) RootView.findViewById(R.id.et_pass);
+        btnLogin.setOnClickListener(this);
+        RootView.findViewById(R.id.tvRecuperar).setOnClickListener(this);
+        MHR_Login = new MyHttpRequest(Urls.login_particular, MyHttpRequest.HttpRequestType.POST,
+                getActivity()) {
+            @Override
+            public void onResponseSuccess(String responsebody, ResponseWork responsework) {
+                ((RootLoginRegistro)getActivity()).PD.dismiss();
+                Responses.LoginParticular RLP = null;
+                try {
+                    RLP = ((RootLoginRegistro) getActivity()).mGson.fromJson(responsebody, Responses.LoginParticular.class);
+                } catch (JsonParseException JPE) {
+                    Log.e(JPE.getClass().getSimpleName(), "JPE :" + JPE.getMessage());
+                }
+                if (RLP != null) {
+                    if (RLP.isSuccess()) {
+                        new SPCliente(getActivity()).putIdCliente(RLP.getIdCliente()).putTarifaOperacion(RLP.getTarifaOperacion())
+                                .putTipoCliente(1)
+                                .putTarifaValor(Float.parseFloat(RLP.getTarifaValor()));
+                        startActivity(new Intent(getActivity(), RootNewCliente.class));
+                        getActivity().finish();
+                    } else {
+                        Toast.makeText(getActivity(), RLP.getMensaje(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.toast_error_datos), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onResponseFailed(ResponseWork responsework) {
+                ((RootLoginRegistro)getActivity()).PD.dismiss();
+            }
+        };
+        return RootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnLogin:
+                if (etUser.getText().toString().trim().length() > 0 && etPass.getText().toString().length() > 0) {
+                    ((RootLoginRegistro)getActivity()).PD.show();
+                    Bundle B_Login = new Bundle();
+                    B_Login.putString("usuario", etUser.getText().toString().trim());
+                    B_Login.putString("clave", etPass.getText().toString().trim());
+                    B_Login.putString("dispositivo", "1");
+                    MHR_Login.setParams(B_Login);
+                    MHR_Login.sendRequest();
+                }
+                break;
+            case R.id.tvRecuperar:
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.fl_container,
+                                FragRecuperarPassword.newInstance(new Bundle()),
+                                FragRecuperarPassword.class.getSimpleName())
+                        .addToBackStack("back_" + FragRecuperarPassword.class.getSimpleName())
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .commit();
+                break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.renrirex.apptaxi.cliente.util;
+
+public interface IFragmentCallback<T> {
+	public void onFragmentCallBack(T response);
+}
