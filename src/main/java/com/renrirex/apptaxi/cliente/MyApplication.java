@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.renrirex.apptaxi.cliente.db.FormMiSeguridad;
 import com.renrirex.apptaxi.cliente.db.MyDb;
-import com.renrirex.apptaxi.cliente.db.Zona;
+import com.renrirex.transportateperu.cliente.db.Zona;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
 import com.renrirex.apptaxi.cliente.util.Urls;

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import com.renrirex.apptaxi.cliente.auth.RootLoginRegistro;
+import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.renrirex.apptaxi.cliente.body.RootNewCliente;
 import com.renrirex.apptaxi.cliente.servicio.ServicioSyncronizacion;
 import com.renrirex.apptaxi.cliente.util.SPCliente;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.renrirex.apptaxi.cliente.R;
 import com.renrirex.apptaxi.cliente.db.FbResponse;
+import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;

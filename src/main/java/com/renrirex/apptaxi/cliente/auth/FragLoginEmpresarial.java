@@ -16,9 +16,10 @@ import com.renrirex.apptaxi.cliente.R;
 import com.renrirex.apptaxi.cliente.body.RootNewCliente;
 import com.renrirex.apptaxi.cliente.servicio.ServicioSyncronizacion;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
-import com.renrirex.apptaxi.cliente.util.Responses;
+import com.renrirex.transportateperu.cliente.util.Responses;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
 import com.renrirex.apptaxi.cliente.util.Urls;
+import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.google.gson.JsonParseException;
 
 public class FragLoginEmpresarial extends Fragment implements View.OnClickListener {

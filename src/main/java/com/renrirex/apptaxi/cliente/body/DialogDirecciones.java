@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renrirex.apptaxi.cliente.R;
-import com.renrirex.apptaxi.cliente.db.ResponseJson;
+import com.renrirex.transportateperu.cliente.db.ResponseJson;
 
 /**
  * Address search dialog. Typed text filters the adapter, and a chosen place is sent back to the

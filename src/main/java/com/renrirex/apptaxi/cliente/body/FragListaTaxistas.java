@@ -26,7 +26,7 @@ import com.renrirex.apptaxi.cliente.servicio.ServicioNodeJs;
 import com.renrirex.apptaxi.cliente.util.IMyAdapter;
 import com.renrirex.apptaxi.cliente.util.MyAdapter;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
-import com.renrirex.apptaxi.cliente.util.Responses;
+import com.renrirex.transportateperu.cliente.util.Responses;
 import com.renrirex.apptaxi.cliente.util.Urls;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;

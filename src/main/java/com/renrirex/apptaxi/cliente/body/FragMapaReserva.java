@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renrirex.apptaxi.cliente.MyApplication;
 import com.renrirex.apptaxi.cliente.R;
-import com.renrirex.apptaxi.cliente.db.Zona;
+import com.renrirex.transportateperu.cliente.db.Zona;
 import com.renrirex.apptaxi.cliente.util.IFragmentCallback;
 import com.renrirex.apptaxi.cliente.util.IMyLocation;
 import com.renrirex.apptaxi.cliente.util.MapContainer;

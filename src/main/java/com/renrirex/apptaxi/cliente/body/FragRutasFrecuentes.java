@@ -20,6 +20,7 @@ import com.renrirex.apptaxi.cliente.util.IMyAdapter;
 import com.renrirex.apptaxi.cliente.util.MyAdapter;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
+import com.renrirex.transportateperu.cliente.body.FragServicio;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.renrirex.apptaxi.cliente.R;
-import com.renrirex.apptaxi.cliente.db.ResponseJson;
+import com.renrirex.transportateperu.cliente.db.ResponseJson;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -3,7 +3,7 @@ package com.renrirex.apptaxi.cliente.body;
 import android.util.Log;
 
 import com.renrirex.apptaxi.cliente.db.Taxista;
-import com.renrirex.apptaxi.cliente.servicio.EmitJson;
+import com.renrirex.transportateperu.cliente.servicio.EmitJson;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.renrirex.apptaxi.cliente.R;
-import com.renrirex.apptaxi.cliente.auth.RootLoginRegistro;
+import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.renrirex.apptaxi.cliente.db.Taxista;
 import com.renrirex.apptaxi.cliente.servicio.ServicioSyncronizacion;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;

@@ -22,11 +22,17 @@ import android.view.View.OnClickListener;
 
 import com.renrirex.apptaxi.cliente.MyApplication;
 import com.renrirex.apptaxi.cliente.R;
-import com.renrirex.apptaxi.cliente.auth.RootLoginRegistro;
+import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.renrirex.apptaxi.cliente.servicio.IServicio;
 import com.renrirex.apptaxi.cliente.servicio.ServicioNodeJs;
 import com.renrirex.apptaxi.cliente.util.IMyLocation;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
+import com.renrirex.transportateperu.cliente.body.FragBilletera;
+import com.renrirex.transportateperu.cliente.body.FragContacto;
+import com.renrirex.transportateperu.cliente.body.FragReservas;
+import com.renrirex.transportateperu.cliente.body.FragServicio;
+import com.renrirex.transportateperu.cliente.body.FragSplash;
+import com.renrirex.transportateperu.cliente.body.FragTarifario;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;

@@ -1,5 +1,7 @@
 package com.renrirex.apptaxi.cliente.db;
 
+import com.renrirex.transportateperu.cliente.db.GAlocation;
+
 import java.io.Serializable;
 
 /**

@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import com.renrirex.apptaxi.cliente.util.Responses;
+import com.renrirex.transportateperu.cliente.util.Responses;
+import com.renrirex.transportateperu.cliente.db.Tarifa;
+import com.renrirex.transportateperu.cliente.db.Zona;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;

@@ -18,8 +18,9 @@ import com.renrirex.apptaxi.cliente.body.RootNewCliente;
 import com.renrirex.apptaxi.cliente.body._SocketIo;
 import com.renrirex.apptaxi.cliente.db.SolicitudServicio;
 import com.renrirex.apptaxi.cliente.db.Taxista;
-import com.renrirex.apptaxi.cliente.util.Responses;
+import com.renrirex.transportateperu.cliente.util.Responses;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
+import com.renrirex.transportateperu.cliente.servicio.EmitJson;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;

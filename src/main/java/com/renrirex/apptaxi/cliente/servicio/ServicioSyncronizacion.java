@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.renrirex.apptaxi.cliente.MyApplication;
 import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
-import com.renrirex.apptaxi.cliente.util.Responses;
+import com.renrirex.transportateperu.cliente.util.Responses;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
 import com.renrirex.apptaxi.cliente.util.Urls;
 import com.google.gson.Gson;

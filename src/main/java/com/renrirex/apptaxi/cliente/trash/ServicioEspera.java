@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.renrirex.apptaxi.cliente.R;
-import com.renrirex.apptaxi.cliente.auth.RootLoginRegistro;
+import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

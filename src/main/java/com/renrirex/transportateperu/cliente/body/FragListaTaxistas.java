@@ -351,7 +351,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
   case 1111:
   if(resultCode == 200 && data!= null)
   {
-    this.TipoSel = data.getIntExtra("tipo",0);
+    this.TipoSel = data.getIntExtra("value",0);
     loadTaxistas(getArguments().getString("tipo"));
   }
   break;

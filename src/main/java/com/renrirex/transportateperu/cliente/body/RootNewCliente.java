@@ -375,6 +375,14 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
 
 
                     }
+                }else if (i.getAction().equals("RESPONSE_SOLICITUD") || i.getAction().equals("UPDATE_CONTADOR")) {
+                    if (getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion) {
+                        FragEsperandoConfirmacion F = ((FragEsperandoConfirmacion) getSupportFragmentManager().findFragmentById(R.id.content_fragments));
+                        if (i.hasExtra("respuesta"))
+                            F.updateRespuesta(i.getStringExtra("respuesta"));
+                        else
+                            F.updateContador(i.getStringExtra("tiempo"));
+                    }
                 }else if (i.getAction().equals("RESPONSE_PAY_OK")) {
                     if (getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragPagoConTarjeta) {
                         FragPagoConTarjeta F = ((FragPagoConTarjeta) getSupportFragmentManager().findFragmentById(R.id.content_fragments));

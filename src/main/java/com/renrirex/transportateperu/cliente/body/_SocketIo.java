@@ -28,6 +28,7 @@ public class _SocketIo {
     public static final String event_updatedlocationconductor = "getGeoConductor";
     public static final String event_taxistaesperando = "alertaTaxistaEsperando";
     public static final String event_confirmacionpago = "successStripe";
+    public static final String event_respuestasolicitud = "getRespuestaSolicitudServicio";
     String IDCLIENTE;
     String urlsocket = null;
 
@@ -76,6 +77,7 @@ public class _SocketIo {
         socket.on(event_updatedservice, EVENT_INICIARFINALIZAR_SERVICO);
         socket.on(event_taxistaesperando, EVENT_TAXISTA_ESPERANDO);
         socket.on(event_confirmacionpago,EVENT_RESPONSEPAY);
+        socket.on(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
         socket.connect();
         }else{
             ISOCKET.onTryConect(false);
@@ -217,6 +219,7 @@ public class _SocketIo {
                 socket.off(event_updatedlocationconductor,EVENT_GEO_TAXISTA);
                 socket.off(event_updatedservice,EVENT_INICIARFINALIZAR_SERVICO);
                 socket.off(event_taxistaesperando,EVENT_TAXISTA_ESPERANDO);
+                socket.off(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
                 socket.close();
             } else {
                 LogMe(_SocketIo.this, "DESCONEECTADO AUTOMATICO", 2);
@@ -326,6 +329,13 @@ public class _SocketIo {
             } else {
                 LogMe(_SocketIo.this, "EVENT_iniciarFinalizarServicioConductor : NULL", 2);
             }
+        }
+    };
+    // The driver's answer to the request: "1" accepted (on the way), anything else rejected.
+    Emitter.Listener EVENT_RESPONSE_SOLICITUD = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            ISOCKET.onResponsedRequest("1".equals(getOneString(args)));
         }
     };
     /**

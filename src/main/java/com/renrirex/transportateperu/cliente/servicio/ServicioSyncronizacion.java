@@ -52,6 +52,7 @@ public class ServicioSyncronizacion extends Service {
 		if (MA != null) {
 			MA.refreshZonas();
 		}
+		sendOrderedBroadcast(new Intent("SYNC"), null, BR, null, -1, null, null);
 	}
 
 	private void SyncLugares() {

@@ -1,4 +1,4 @@
-package com.renrirex.apptaxi.cliente.body;
+package com.renrirex.transportateperu.cliente.body;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.renrirex.apptaxi.cliente.R;
+import com.renrirex.transportateperu.cliente.R;
 
 /**
  * Emergency-call screen. The user picks one service from a list, and the call button dials the

@@ -1,0 +1,125 @@
+package com.renrirex.transportateperu.cliente.body;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrirex.transportateperu.cliente.R;
+import com.renrirex.transportateperu.cliente.db.Reserva;
+import com.renrirex.transportateperu.cliente.util.IMyAdapter;
+import com.renrirex.transportateperu.cliente.util.MyAdapter;
+import com.renrirex.transportateperu.cliente.util.MyHttpRequest;
+import com.renrirex.transportateperu.cliente.util.SPCliente;
+import com.renrirex.transportateperu.cliente.util.Urls;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the client's reservations and opens the form for a new one. The form replaces this
+ * screen, so coming back re-creates it and onResume loads the list again.
+ */
+public class FragReservas extends Fragment implements IMyAdapter, View.OnClickListener {
+
+    View ViewRoot;
+    ListView LV;
+    TextView tvMensaje;
+    ArrayList<Reserva> RESERVAS;
+    MyAdapter<Reserva> AdapReservas;
+    MyHttpRequest MHR;
+
+    public FragReservas() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewRoot = inflater.inflate(R.layout.tc_frag_reservas, null);
+        LV = (ListView) ViewRoot.findViewById(R.id.listView1);
+        tvMensaje = (TextView) ViewRoot.findViewById(R.id.tvMensaje);
+        ViewRoot.findViewById(R.id.btnAniadirReserva).setOnClickListener(this);
+        return ViewRoot;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (MHR == null) {
+            MHR = new MyHttpRequest(Urls.reservas, MyHttpRequest.HttpRequestType.POST) {
+                @Override
+                public void onResponseSuccess(String responsebody, ResponseWork responsework) {
+                    RESERVAS = null;
+                    try {
+                        RESERVAS = new Gson().fromJson(responsebody, new TypeToken<ArrayList<Reserva>>() {}.getType());
+                    } catch (JsonParseException e) {}
+
+                    if (RESERVAS == null) {
+                        tvMensaje.setText(R.string.reserva_mensaje_error);
+                        tvMensaje.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    AdapReservas = new MyAdapter<Reserva>(FragReservas.this, RESERVAS);
+                    LV.setAdapter(AdapReservas);
+                    if (RESERVAS.size() > 0) {
+                        tvMensaje.setVisibility(View.GONE);
+                    } else {
+                        tvMensaje.setText(R.string.reserva_mensaje_nohay);
+                        tvMensaje.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onResponseFailed(ResponseWork responsework) {
+                    tvMensaje.setText(R.string.reserva_mensaje_error);
+                    tvMensaje.setVisibility(View.VISIBLE);
+                }
+            };
+        }
+        Bundle B = new Bundle();
+        B.putString("idCliente", new SPCliente(getActivity()).getIdcliente());
+        MHR.setParams(B);
+        MHR.sendRequest();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Replace, not add: this screen gets onResume again when the form calls onBackPressed.
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .replace(R.id.content_fragments, new FragAniadirReserva(), FragAniadirReserva.class.getSimpleName())
+                .addToBackStack(FragAniadirReserva.class.getSimpleName())
+                .commit();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder VH;
+        if (convertView == null) {
+            convertView = getLayoutInflater(null).inflate(R.layout.tc_frag_reservas_item, null);
+            VH = new ViewHolder();
+            VH.tvFecha = (TextView) convertView.findViewById(R.id.tvFecha);
+            VH.tvHora = (TextView) convertView.findViewById(R.id.tvHora);
+            VH.tvOrigenDestino = (TextView) convertView.findViewById(R.id.tvOrigenDestino);
+            VH.tvTarifa = (TextView) convertView.findViewById(R.id.tvTarifa);
+            convertView.setTag(VH);
+        } else {
+            VH = (ViewHolder) convertView.getTag();
+        }
+        Reserva RES = RESERVAS.get(position);
+        VH.tvFecha.setText(RES.fecha);
+        VH.tvHora.setText(RES.hora);
+        VH.tvOrigenDestino.setText(RES.origen + " - " + RES.destino);
+        VH.tvTarifa.setText("S/. " + RES.costo);
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView tvFecha, tvHora, tvOrigenDestino, tvTarifa;
+    }
+}

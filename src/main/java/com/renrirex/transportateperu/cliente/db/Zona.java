@@ -1,0 +1,65 @@
+package com.renrirex.transportateperu.cliente.db;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+
+/**
+ * Zona activa (fila de la tabla zonas). Viaja como extra "zona"; el poligono se lee de la tabla
+ * coordenadas por idLugar.
+ */
+public class Zona implements Serializable {
+    public String idLugar;
+    public String lugar;
+    public double latCentro;
+    public double lonCentro;
+
+    public String getIdLugar() {
+        return idLugar;
+    }
+
+    public void setIdLugar(String idLugar) {
+        this.idLugar = idLugar;
+    }
+
+    public String getLugar() {
+        return lugar;
+    }
+
+    public void setLugar(String lugar) {
+        this.lugar = lugar;
+    }
+
+    public double getLatCentro() {
+        return latCentro;
+    }
+
+    public void setLatCentro(double latCentro) {
+        this.latCentro = latCentro;
+    }
+
+    public double getLonCentro() {
+        return lonCentro;
+    }
+
+    public void setLonCentro(double lonCentro) {
+        this.lonCentro = lonCentro;
+    }
+
+    /**
+     * Same dump as Taxista.getString: ">" then "name : value | " for each non-null public field.
+     */
+    public String getString(){
+        String S=">";
+
+        Class clase = getClass();
+        Field[] fields = clase.getFields();
+        for(Field field : fields) {
+            String name = field.getName();
+            Object value = null;
+            try {  value = field.get(this); }
+            catch (IllegalAccessException e)   { }
+            if(value!= null)  S += name + " : "+value.toString()+" | ";
+        }
+        return S;
+    }
+}
