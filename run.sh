@@ -11,7 +11,7 @@ if [ -n "$need" ]; then
 fi
 bash stubs/servers.sh start || exit 1
 case "${1:-test}" in
-  start) mvn -B -q test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false; rc=$? ;;
+  start) mvn -B -q test -Dtest=Arranque | grep -E '^(Pantalla|  fragmento|  textos|Servicio|Sin pantalla)'; rc=${PIPESTATUS[0]} ;;
   *)     mvn -B test; rc=$? ;;
 esac
 bash stubs/servers.sh stop
