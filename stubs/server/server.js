@@ -16,7 +16,7 @@ const sockets = {}; // idCliente -> socket.id (sobrevive al reset: son conexione
 function cargar() {
   const leer = f => JSON.parse(fs.readFileSync(path.join(DATOS, f + '.json'), 'utf8'));
   D = Object.assign({ zonas: leer('zonas'), conductores: leer('conductores'), tipos: leer('tiposervicio'),
-    tarifa: leer('tarifa'), lugares: leer('lugares'), viajes: {} }, leer('clientes'));
+    tarifa: leer('tarifa'), lugares: leer('lugares'), viajes: {}, cortes: {} }, leer('clientes'));
 }
 cargar();
 
@@ -210,6 +210,8 @@ const node = {
     return si(true);
   },
   '/control/reset': () => { cargar(); return { ok: true }; },
+  // plays a dropped connection: the next request to that path is cut without an answer
+  '/control/cortar': p => { D.cortes[p.ruta] = (D.cortes[p.ruta] || 0) + 1; return { ok: true }; },
   // plays the driver app: pushes the event to the client's socket and keeps the trip in step
   '/control/emit': (p, res) => {
     const id = String(p.idCliente), s = io.sockets.sockets.get(sockets[id]), v = D.viajes[id];
@@ -247,6 +249,7 @@ function servir(rutas, fotos) {
       let p = form(url.slice(1).join('?'));
       try { Object.assign(p, /json/.test(req.headers['content-type']) ? JSON.parse(cuerpo || '{}') : form(cuerpo)); } catch (e) { p = null; }
       res.on('finish', () => console.log(`${req.method} ${req.headers.host}${ruta} ${res.statusCode}`));
+      if (D.cortes[ruta] > 0) { D.cortes[ruta]--; console.log(`${req.method} ${req.headers.host}${ruta} cortado`); return req.socket.destroy(); }
       const foto = fotos && ruta.startsWith('/fotosConductores/') && D.conductores.find(c => '/fotosConductores/' + c.photo === ruta);
       if (foto) { res.writeHead(200, { 'Content-Type': 'image/png' }); return res.end(fs.readFileSync(path.join(DATOS, 'conductor.png'))); }
       let r;

@@ -84,7 +84,7 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
     DialogDirecciones DiaDirecs;
     DialogIrReservas DiaReservas;
     AlertDialog DialogZonaDesconocida;
-    AsyncTask LoclizarZona;
+    AsyncTask<LatLng, Integer, Zona> LoclizarZona;
     LinearLayout llTiposTaxi;
 
     MyHttpRequest MHR_GETDIRECION, MHR_LUGARES, MHR_ConsutltarTarifa;

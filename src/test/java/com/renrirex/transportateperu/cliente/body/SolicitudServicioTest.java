@@ -1,0 +1,268 @@
+package com.renrirex.transportateperu.cliente.body;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.google.android.gms.maps.model.LatLng;
+import com.renrirex.transportateperu.cliente.MyApplication;
+import com.renrirex.transportateperu.cliente.Pruebas;
+import com.renrirex.transportateperu.cliente.R;
+import com.renrirex.transportateperu.cliente.db.GALugares;
+import com.renrirex.transportateperu.cliente.db.Taxista;
+import com.renrirex.transportateperu.cliente.servicio.ServicioNodeJs;
+import com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion;
+import com.renrirex.transportateperu.cliente.util.SPCliente;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Pedir un taxi en la pantalla principal: estado al arrancar, tipo de servicio, recojo, destino y tarifa, conductores. */
+@RunWith(RobolectricTestRunner.class)
+public class SolicitudServicioTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RootNewCliente a;
+
+    @Before
+    public void servidor() throws Exception {
+        Pruebas.reiniciarServidor();
+        // FragServicio cancela (interrumpe) su primera consulta a maps.googleapis.com: interrumpida en la lectura del archivo
+        // hosts de la JVM, deja el nombre 10 s como desconocido; resuelto aqui, queda 30 s en la cache
+        InetAddress.getByName("maps.googleapis.com");
+    }
+
+    /** El cliente socket.io guarda su socket entre pruebas: se desconecta como lo hace la app (STOP). */
+    @After
+    public void cerrarSocket() {
+        if (a != null && a.NJS != null) a.NJS.doAction(new Intent(a, ServicioNodeJs.class).setAction("STOP"));
+        Pruebas.esperar(() -> Pruebas.emitir("7", "x", "0").startsWith("404"));
+    }
+
+    /** Abre RootNewCliente como lo abre Splash: cliente 7 guardado, zonas sincronizadas, el GPS del equipo en el punto, ServicioNodeJs enlazado. */
+    private void abrir(double lat, double lon) {
+        new SPCliente(app).putIdCliente("7").putTipoCliente(1);
+        Robolectric.buildService(ServicioSyncronizacion.class, new Intent(app, ServicioSyncronizacion.class)).create().startCommand(0, 1);
+        Pruebas.esperar(() -> ((MyApplication) app).MyZonas != null);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        ServicioNodeJs njs = Robolectric.buildService(ServicioNodeJs.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), njs.onBind(null));
+        a = Robolectric.buildActivity(RootNewCliente.class).setup().get();
+    }
+
+    private Fragment actual() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_fragments);
+    }
+
+    /** FragServicio con la zona del centro del mapa ya localizada. */
+    private FragServicio servicio(String zona) {
+        Pruebas.esperar(() -> actual() instanceof FragServicio && zona.equals(texto(((FragServicio) actual()).tvZona)));
+        return (FragServicio) actual();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T dialogo(String tag) {
+        Pruebas.esperar(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null && a.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
+        return (T) a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void clic(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+    }
+
+    private static String texto(TextView v) {
+        return v.getText().toString();
+    }
+
+    /** Elige en DialogoServicios, con los tipos ya descargados. */
+    private DialogoServicios tipo(int id) {
+        DialogoServicios ds = dialogo(":D");
+        Pruebas.esperar(() -> ds.TiposServicios != null);
+        clic(ds, id);
+        clic(ds, R.id.btnAceptar);
+        return ds;
+    }
+
+    /** Escribe en DialogDirecciones y elige la fila. */
+    private void direccion(String escrito, int fila, String lugar) {
+        DialogDirecciones dd = dialogo("direciones");
+        dd.etDireccion.setText(escrito);
+        Pruebas.esperar(() -> dd.GDA.getCount() > fila);
+        assertEquals(lugar, dd.GDA.getItem(fila));
+        shadowOf(dd.lvDirecciones).performItemClick(fila);
+        Pruebas.esperar(() -> !dd.isAdded());
+    }
+
+    /** Desde el recojo en Miraflores: destino Parque El Olivar (San Isidro), tarifa, y a la lista de conductores. */
+    private FragListaTaxistas pedir(FragServicio fs, String tarifa) {
+        fs.btnSolicitarServicio.performClick();
+        direccion("olivar", 0, "Parque El Olivar, Av. La República 450, San Isidro, Lima");
+        Pruebas.esperar(() -> tarifa.equals(texto(fs.tvTarifa)));
+        assertEquals("San Isidro", texto(fs.tvZona));
+        fs.btnSolicitarServicio.performClick();
+        Pruebas.esperar(() -> actual() instanceof FragListaTaxistas && ((FragListaTaxistas) actual()).Taxistas.size() > 0);
+        Pruebas.correr(500);
+        return (FragListaTaxistas) actual();
+    }
+
+    @Test
+    public void sinViajeAbreServicioConElMapaEnElGpsSuDireccionYZona() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        assertEquals(new LatLng(-12.1219, -77.0297), a.MyLatlon);
+        Pruebas.esperar(() -> "Av. José Larco 101".equals(texto(fs.etDireccion)));
+    }
+
+    @Test
+    public void viajeEnCursoAlArrancarAbreLaEsperaDeEseViaje() throws Exception {
+        // el viaje queda en el servidor como lo deja la app: socket del cliente, conductor aceptado y luego en camino
+        IO.Options nuevo = new IO.Options();
+        nuevo.forceNew = true;
+        Socket s = IO.socket("http://127.0.0.1:3000", nuevo);
+        CountDownLatch aceptado = new CountDownLatch(1);
+        s.on("respUpdateSocketCliente", x -> s.emit("aceptarServicioConductor",
+                new Object[]{"{\"idCliente\":\"7\",\"idConductor\":\"101\",\"latitud\":\"-12.1219\",\"longitud\":\"-77.0297\"}"}, r -> aceptado.countDown()));
+        s.on(Socket.EVENT_CONNECT, x -> s.emit("setUpdateSocketCliente", "{\"idCliente\":7}"));
+        s.connect();
+        assertTrue(aceptado.await(10, TimeUnit.SECONDS));
+        assertTrue(Pruebas.emitir("7", "getRespuestaSolicitudServicio", "\"1\"").startsWith("200"));
+        s.close();
+
+        abrir(-12.1219, -77.0297);
+        Pruebas.esperar(() -> actual() instanceof FragEsperandoConfirmacion);
+        Bundle b = actual().getArguments();
+        assertEquals("101", ((Taxista) b.getSerializable("taxista")).idConductor);
+        assertEquals("1", b.getString("updaterespuesta"));
+        // y el socket vuelve a escuchar al conductor
+        Pruebas.esperar(() -> Pruebas.emitir("7", "x", "0").startsWith("200"));
+    }
+
+    @Test
+    public void estadoFallidoMuestraElReintentoQueVuelveAPedir() {
+        Pruebas.control("cortar", "{\"ruta\":\"/estadoCliente\"}");
+        abrir(-12.1219, -77.0297);
+        FragSplash sp = (FragSplash) actual();
+        Pruebas.esperar(() -> sp.tvMensaje.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sp.pbLoading.getVisibility());
+        sp.ivConectarse.performClick();
+        servicio("Miraflores");
+    }
+
+    @Test
+    public void fueraDeZonaMuestraSinZonaYRechazaElPedido() {
+        abrir(-12.0219, -77.1143);
+        FragServicio fs = servicio(app.getString(R.string.servicio_sinzona));
+        tipo(R.id.tvEco);
+        fs.btnSolicitarServicio.performClick();
+        assertEquals("Zona de orgien invalida", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buscarDireccionListaLugaresYLlevaElMapaAlElegido() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        tipo(R.id.tvEco);
+        fs.etDireccion.performClick();
+        direccion("barranco", 1, "Plaza de Barranco, Av. Pedro de Osma 102, Barranco, Lima");
+        servicio("Barranco");
+        assertEquals(new LatLng(-12.1470, -77.0200), a.MyLatlon);
+        Pruebas.esperar(() -> "Av. Pedro de Osma 102".equals(texto(fs.etDireccion)));
+    }
+
+    @Test
+    public void lugaresCercanosListaLosDelCentroDelMapa() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        tipo(R.id.tvEco);
+        fs.btnLugaresCercanos.performClick();
+        Pruebas.esperar(() -> fs.lvLugaresCercanos.getVisibility() == View.VISIBLE);
+        assertEquals(2, fs.lvLugaresCercanos.getAdapter().getCount());
+        assertEquals("Parque Kennedy", ((GALugares) fs.lvLugaresCercanos.getAdapter().getItem(0)).getName());
+        shadowOf(fs.lvLugaresCercanos).performItemClick(1);
+        assertEquals("Óvalo de Miraflores", texto(fs.etDireccion));
+    }
+
+    @Test
+    public void tipoDeServicioElegidoFijaLaTarifaDelDestinoYLosConductores() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        DialogoServicios ds = tipo(R.id.tvVip);
+        assertEquals("Taxi VIP", texto(ds.tvVip));
+        assertEquals("Carga grande", texto(ds.tvGrande));
+        FragListaTaxistas flt = pedir(fs, "S/. 14.10");
+        assertEquals("2", flt.getArguments().getString("tipo"));
+        assertEquals(1, flt.Taxistas.size());
+        assertEquals("107", flt.Taxistas.get(0).idConductor);
+    }
+
+    @Test
+    public void filtroDeVehiculoRecargaLaListaPorHttpYReintentaSiFalla() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        tipo(R.id.tvEco);
+        FragListaTaxistas flt = pedir(fs, "S/. 9.40");
+        int porSocket = flt.Taxistas.size();
+        clic(flt, R.id.btnTipos);
+        assertEquals(0, flt.Taxistas.size());
+        DialogTipoVehiculo dtv = dialogo("dialog_tipos");
+        clic(dtv, R.id.ivPreferente);
+        DialogInfoTipoVehiculo info = dialogo("_");
+        ((CheckBox) info.getView().findViewById(R.id.cbPrefOp3)).setChecked(true);
+        clic(info, R.id.btnAceptar);
+        assertTrue(info.requisitos.contains("mujeres embarazadas"));
+        Pruebas.control("cortar", "{\"ruta\":\"/getListConductorGeo\"}");
+        clic(dtv, R.id.btnAceptar);
+        Pruebas.esperar(() -> app.getString(R.string.taxistas_mensaje_error).equals(texto(flt.tvMensaje)));
+        clic(flt, R.id.tvMensaje);
+        Pruebas.esperar(() -> flt.Taxistas.size() == porSocket);
+    }
+
+    @Test
+    public void vanYEjecutivoOfrecenReservasYAbrenReservasAlAceptar() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        tipo(R.id.tvEco);
+        fs.btnMostrarTipos.performClick();
+        fs.btnTipoEje.performClick();
+        clic(dialogo("DialogIrReservas"), R.id.btnCancelar);
+        Pruebas.correr(300);
+        assertTrue(actual() instanceof FragServicio);
+        fs.btnMostrarTipos.performClick();
+        fs.btnTipoVan.performClick();
+        clic(dialogo("DialogIrReservas"), R.id.btnIrReservas);
+        Pruebas.esperar(() -> actual() instanceof FragReservas);
+    }
+}
