@@ -23,8 +23,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Lists the client's reservations and opens the form for a new one. The form replaces this
- * screen, so coming back re-creates it and onResume loads the list again.
+ * Lists the client's reservations and opens the form for a new one. The form is added over this
+ * screen, which is hidden meanwhile; coming back shows it again and the list is loaded again.
  */
 public class FragReservas extends Fragment implements IMyAdapter, View.OnClickListener {
 
@@ -50,6 +50,17 @@ public class FragReservas extends Fragment implements IMyAdapter, View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        cargar();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            cargar();
+        }
+    }
+
+    private void cargar() {
         if (MHR == null) {
             MHR = new MyHttpRequest(Urls.reservas, MyHttpRequest.HttpRequestType.POST) {
                 @Override
@@ -89,10 +100,11 @@ public class FragReservas extends Fragment implements IMyAdapter, View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // Replace, not add: this screen gets onResume again when the form calls onBackPressed.
+        // Hide and add, not replace: undoing a replace puts FragServicio back above this screen.
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(R.id.content_fragments, new FragAniadirReserva(), FragAniadirReserva.class.getSimpleName())
+                .hide(this)
+                .add(R.id.content_fragments, new FragAniadirReserva(), FragAniadirReserva.class.getSimpleName())
                 .addToBackStack(FragAniadirReserva.class.getSimpleName())
                 .commit();
     }
