@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,11 +50,8 @@ public class SolicitudServicioTest {
     private RootNewCliente a;
 
     @Before
-    public void servidor() throws Exception {
+    public void servidor() {
         Pruebas.reiniciarServidor();
-        // FragServicio cancela (interrumpe) su primera consulta a maps.googleapis.com: interrumpida en la lectura del archivo
-        // hosts de la JVM, deja el nombre 10 s como desconocido; resuelto aqui, queda 30 s en la cache
-        InetAddress.getByName("maps.googleapis.com");
     }
 
     /** El cliente socket.io guarda su socket entre pruebas: se desconecta como lo hace la app (STOP). */
