@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Manager;
+import com.github.nkzawa.socketio.client.Socket;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -54,9 +60,27 @@ public final class Pruebas {
         }
     }
 
-    /** Devuelve el estado del servidor de pruebas a sus archivos de datos. */
+    /** Devuelve el estado del servidor de pruebas a sus archivos de datos, y olvida los sockets de la prueba anterior. */
     public static void reiniciarServidor() {
+        olvidarSockets();
         control("reset", "{}");
+    }
+
+    /** El cliente socket.io guarda sus sockets en una cache estatica que pasa de una prueba a otra, con las escuchas
+     *  de la app anterior: se cierran sin escuchas y se olvidan, y cada prueba conecta de nuevo. */
+    public static void olvidarSockets() {
+        try {
+            Field cache = IO.class.getDeclaredField("managers"), nsps = Manager.class.getDeclaredField("nsps");
+            cache.setAccessible(true); nsps.setAccessible(true);
+            for (Object m : ((Map<?, ?>) cache.get(null)).values())
+                for (Object s : ((Map<?, ?>) nsps.get(m)).values()) {
+                    ((Socket) s).off();
+                    ((Socket) s).close();
+                }
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Empuja un evento del socket al cliente, como lo haria la app del conductor. */

@@ -1,7 +1,6 @@
 package com.renrirex.transportateperu.cliente.body;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -9,7 +8,6 @@ import com.renrirex.transportateperu.cliente.Pruebas;
 import com.renrirex.transportateperu.cliente.R;
 import com.renrirex.transportateperu.cliente.util.SPCliente;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +29,11 @@ public class PagoTest {
         Pruebas.esperar(() -> F.barEnServicio.getVisibility() == View.VISIBLE);
     }
 
-    @After
-    public void cerrarSockets() {
-        ViajeTest.olvidarSockets();
-    }
-
     /** El conductor cobra con tarjeta: se abre el pago con el monto. */
     FragPagoConTarjeta cobrar() {
         ViajeTest.conductor("iniciarFinalizarServicioConductor", "{\"tipo\":\"3\",\"monto\":15.5}");
-        Pruebas.esperar(() -> ViajeTest.actual(A) instanceof FragPagoConTarjeta);
-        FragPagoConTarjeta P = (FragPagoConTarjeta) ViajeTest.actual(A);
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragPagoConTarjeta);
+        FragPagoConTarjeta P = (FragPagoConTarjeta) Principal.actual(A);
         assertEquals("S/. 15.5", P.tvMonto.getText().toString());
         return P;
     }
@@ -56,13 +49,13 @@ public class PagoTest {
         Pruebas.esperar(() -> P.btnCalificar.getVisibility() == View.VISIBLE);
         assertEquals("Pago realizado. Transaccion: tx-1", P.tvMensaje.getText().toString());
         P.btnCalificar.performClick();
-        Pruebas.esperar(() -> ViajeTest.actual(A) instanceof FragCalificar);
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragCalificar);
     }
 
     @Test
     public void sinTarjetaGuardadaAvisaYAbreLaBilletera() {
         cobrar().btnPagar.performClick();
-        Pruebas.esperar(() -> ViajeTest.actual(A) instanceof FragBilletera);
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragBilletera);
         assertEquals("No tiene una tarjeta guardada.", ShadowToast.getTextOfLatestToast());
     }
 }

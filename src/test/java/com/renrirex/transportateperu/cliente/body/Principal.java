@@ -27,26 +27,31 @@ final class Principal {
 
     private Principal() {}
 
-    /** Zonas sincronizadas, el dispositivo en Miraflores, ServicioNodeJs enlazable; espera a FragServicio. */
+    /** Servidor reiniciado, el dispositivo en Miraflores; espera a FragServicio. */
     static RootNewCliente abrir(String idCliente) {
         Pruebas.reiniciarServidor();
+        RootNewCliente a = iniciar(idCliente, -12.1219, -77.0297);
+        Pruebas.esperar(() -> actual(a) instanceof FragServicio);
+        return a;
+    }
+
+    /** RootNewCliente como lo abre Splash: cliente guardado, zonas sincronizadas, el GPS del equipo en el punto, ServicioNodeJs enlazable. */
+    static RootNewCliente iniciar(String idCliente, double lat, double lon) {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         new SPCliente(app).putIdCliente(idCliente).putTipoCliente(1);
         Robolectric.buildService(ServicioSyncronizacion.class, new Intent(app, ServicioSyncronizacion.class)).create().startCommand(0, 1);
         Pruebas.esperar(() -> app.MyZonas != null);
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(-12.1219);
-        aqui.setLongitude(-77.0297);
+        aqui.setLatitude(lat);
+        aqui.setLongitude(lon);
         aqui.setTime(System.currentTimeMillis());
         aqui.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
         ServicioNodeJs njs = Robolectric.buildService(ServicioNodeJs.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), njs.onBind(null));
-        RootNewCliente a = Robolectric.buildActivity(RootNewCliente.class).setup().get();
-        Pruebas.esperar(() -> actual(a) instanceof FragServicio);
-        return a;
+        return Robolectric.buildActivity(RootNewCliente.class).setup().get();
     }
 
     /** Pulsa un boton del menu lateral y devuelve la pantalla que abre. */

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,23 +14,16 @@ import android.widget.TextView;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.maps.model.LatLng;
-import com.renrirex.transportateperu.cliente.MyApplication;
 import com.renrirex.transportateperu.cliente.Pruebas;
 import com.renrirex.transportateperu.cliente.R;
 import com.renrirex.transportateperu.cliente.db.GALugares;
 import com.renrirex.transportateperu.cliente.db.Taxista;
-import com.renrirex.transportateperu.cliente.servicio.ServicioNodeJs;
-import com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion;
-import com.renrirex.transportateperu.cliente.util.SPCliente;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
@@ -54,33 +41,12 @@ public class SolicitudServicioTest {
         Pruebas.reiniciarServidor();
     }
 
-    /** El cliente socket.io guarda su socket entre pruebas: se desconecta como lo hace la app (STOP). */
-    @After
-    public void cerrarSocket() {
-        if (a != null && a.NJS != null) a.NJS.doAction(new Intent(a, ServicioNodeJs.class).setAction("STOP"));
-        Pruebas.esperar(() -> Pruebas.emitir("7", "x", "0").startsWith("404"));
-    }
-
-    /** Abre RootNewCliente como lo abre Splash: cliente 7 guardado, zonas sincronizadas, el GPS del equipo en el punto, ServicioNodeJs enlazado. */
     private void abrir(double lat, double lon) {
-        new SPCliente(app).putIdCliente("7").putTipoCliente(1);
-        Robolectric.buildService(ServicioSyncronizacion.class, new Intent(app, ServicioSyncronizacion.class)).create().startCommand(0, 1);
-        Pruebas.esperar(() -> ((MyApplication) app).MyZonas != null);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        ServicioNodeJs njs = Robolectric.buildService(ServicioNodeJs.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), njs.onBind(null));
-        a = Robolectric.buildActivity(RootNewCliente.class).setup().get();
+        a = Principal.iniciar("7", lat, lon);
     }
 
     private Fragment actual() {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_fragments);
+        return Principal.actual(a);
     }
 
     /** FragServicio con la zona del centro del mapa ya localizada. */

@@ -6,18 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -25,23 +18,18 @@ import com.renrirex.transportateperu.cliente.Pruebas;
 import com.renrirex.transportateperu.cliente.R;
 import com.renrirex.transportateperu.cliente.db.SolicitudServicio;
 import com.renrirex.transportateperu.cliente.servicio.ServicioNodeJs;
-import com.renrirex.transportateperu.cliente.util.SPCliente;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Manager;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -51,7 +39,6 @@ import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 /** Pedir un taxi y seguir el viaje: el servidor de pruebas hace de servidor y, por su punto de control, de conductor. */
@@ -65,46 +52,13 @@ public class ViajeTest {
     @Before
     public void abrirListaDeTaxistas() {
         A = abrir();
-        L = (FragListaTaxistas) actual(A);
-    }
-
-    @After
-    public void cerrarSockets() {
-        olvidarSockets();
-    }
-
-    /** El cliente socket.io guarda sus sockets en una cache estatica que pasa de una prueba a otra, con las escuchas
-     *  de la app anterior: se cierran sin escuchas y se olvidan, y cada prueba conecta de nuevo. */
-    static void olvidarSockets() {
-        try {
-            Field cache = IO.class.getDeclaredField("managers"), nsps = Manager.class.getDeclaredField("nsps");
-            cache.setAccessible(true); nsps.setAccessible(true);
-            for (Object m : ((Map<?, ?>) cache.get(null)).values())
-                for (Object s : ((Map<?, ?>) nsps.get(m)).values()) {
-                    ((Socket) s).off();
-                    ((Socket) s).close();
-                }
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        L = (FragListaTaxistas) Principal.actual(A);
     }
 
     /** RootNewCliente con el cliente 7, el GPS en Miraflores y ServicioNodeJs enlazado; de FragServicio a la lista, como su boton de solicitar. */
     static RootNewCliente abrir() {
-        olvidarSockets();
-        Pruebas.reiniciarServidor();
-        Application app = RuntimeEnvironment.getApplication();
-        new SPCliente(app).putIdCliente("7").putTipoCliente(1);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(-12.1219); l.setLongitude(-77.0297); l.setTime(System.currentTimeMillis()); l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        S = Robolectric.buildService(ServicioNodeJs.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), S.onBind(null));
-        RootNewCliente a = Robolectric.buildActivity(RootNewCliente.class).setup().get();
-        Pruebas.esperar(() -> actual(a) instanceof FragServicio);
+        RootNewCliente a = Principal.abrir("7");
+        S = a.NJS;
         SolicitudServicio DS = new SolicitudServicio();
         DS.idCliente = "7"; DS.typeService = "0"; DS.reserve = "0"; DS.costo = "9.40";
         DS.refOrigin = "Av. Larco 123"; DS.origin = "Miraflores"; DS.latitud = "-12.1219"; DS.longitud = "-77.0297";
@@ -115,19 +69,15 @@ public class ViajeTest {
         a.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.content_fragments, FragListaTaxistas.onNewInstance(B), FragListaTaxistas.class.getSimpleName())
                 .addToBackStack(FragServicio.class.getSimpleName() + "_back").commit();
-        Pruebas.esperar(() -> actual(a) instanceof FragListaTaxistas && ((FragListaTaxistas) actual(a)).Taxistas.size() > 1);
+        Pruebas.esperar(() -> Principal.actual(a) instanceof FragListaTaxistas && ((FragListaTaxistas) Principal.actual(a)).Taxistas.size() > 1);
         return a;
-    }
-
-    static Fragment actual(RootNewCliente a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_fragments);
     }
 
     /** Elige el conductor i de la lista y espera la pantalla de espera. */
     static FragEsperandoConfirmacion elegir(RootNewCliente a, int i) {
-        ((FragListaTaxistas) actual(a)).LV.performItemClick(null, i, i);
-        Pruebas.esperar(() -> actual(a) instanceof FragEsperandoConfirmacion);
-        return (FragEsperandoConfirmacion) actual(a);
+        ((FragListaTaxistas) Principal.actual(a)).LV.performItemClick(null, i, i);
+        Pruebas.esperar(() -> Principal.actual(a) instanceof FragEsperandoConfirmacion);
+        return (FragEsperandoConfirmacion) Principal.actual(a);
     }
 
     /** El conductor (punto de control) empuja un evento al cliente 7; su socket debe estar conectado. */
@@ -183,7 +133,7 @@ public class ViajeTest {
         otro.close();
         assertFalse("101".equals(L.Taxistas.get(0).idConductor));
         assertTrue(L.LV.getOnItemClickListener() != null);
-        assertSame(L, actual(A));
+        assertSame(L, Principal.actual(A));
     }
 
     @Test
@@ -205,9 +155,9 @@ public class ViajeTest {
     public void conductorRechazaYVuelveALaListaDeTaxistas() {
         elegir(A, 0);
         conductor("getRespuestaSolicitudServicio", "\"0\"");
-        Pruebas.esperar(() -> actual(A) instanceof FragListaTaxistas && ((FragListaTaxistas) actual(A)).Taxistas.size() > 1);
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragListaTaxistas && ((FragListaTaxistas) Principal.actual(A)).Taxistas.size() > 1);
         assertEquals("El conductor no pudo aceptar su solicitud.", ShadowToast.getTextOfLatestToast());
-        assertEquals("101", ((FragListaTaxistas) actual(A)).Taxistas.get(0).idConductor);
+        assertEquals("101", ((FragListaTaxistas) Principal.actual(A)).Taxistas.get(0).idConductor);
     }
 
     @Test
@@ -217,13 +167,13 @@ public class ViajeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         Pruebas.esperar(() -> "El tiempo se agoto selecione un nuevo conductor.".equals(ShadowToast.getTextOfLatestToast()));
         Pruebas.esperar(() -> libres().contains("\"101\""));
-        assertTrue(actual(A) instanceof FragListaTaxistas);
+        assertTrue(Principal.actual(A) instanceof FragListaTaxistas);
     }
 
     @Test
     public void clienteCancelaYVuelveAPedirServicio() {
         elegir(A, 0).btnCancelar.performClick();
-        Pruebas.esperar(() -> actual(A) instanceof FragServicio);
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragServicio);
         Pruebas.esperar(() -> libres().contains("\"101\""));
         assertEquals(0, A.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -246,14 +196,14 @@ public class ViajeTest {
         conductor("getGeoConductor", "{\"latitud\":\"-12.1100\",\"longitud\":\"-77.0350\"}");
         Pruebas.esperar(() -> new LatLng(-12.11, -77.035).equals(taxi(F)));
         conductor("iniciarFinalizarServicioConductor", "\"2\"");
-        Pruebas.esperar(() -> actual(A) instanceof FragCalificar);
-        FragCalificar C = (FragCalificar) actual(A);
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragCalificar);
+        FragCalificar C = (FragCalificar) Principal.actual(A);
         C.rbCalificacion.setRating(1);
         C.chkRutaFrecuente.setChecked(true);
         C.ViewRoot.findViewById(R.id.btnEnviar).performClick();
         Pruebas.esperar(() -> libres().matches("(?s).*\"idConductor\":\"101\"[^}]*\"calification\":4.3,.*")
                 && leer("frequentClient?idCliente=7").contains("\"dserv_iddetalleservicio\":\"503\""));
-        assertTrue(actual(A) instanceof FragServicio);
+        assertTrue(Principal.actual(A) instanceof FragServicio);
     }
 
     @Test
