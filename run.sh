@@ -11,8 +11,9 @@ if [ -n "$need" ]; then
 fi
 bash stubs/servers.sh start || exit 1
 case "${1:-test}" in
-  start) mvn -B -q test -Dtest=Arranque 2>target/arranque.log | sed 's/\x1b\[[0-9;]*m//g' | grep -E '^(Pantalla|  fragmento|  textos|Servicio|Sin pantalla)'
-         rc=${PIPESTATUS[0]}; [ $rc = 0 ] || tail -n 30 target/arranque.log ;;
+  start) mvn -B -q test -Dtest=Arranque > target/arranque.log 2>&1; rc=$?
+         sed 's/\x1b\[[0-9;]*m//g' target/arranque.log | grep -E '^(Pantalla|  fragmento|  textos|Servicio|Sin pantalla)'
+         [ $rc = 0 ] || tail -n 30 target/arranque.log ;;
   *)     mvn -B test; rc=$? ;;
 esac
 bash stubs/servers.sh stop

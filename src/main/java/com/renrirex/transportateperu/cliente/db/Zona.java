@@ -1,7 +1,6 @@
 package com.renrirex.transportateperu.cliente.db;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 
 /**
  * Zona activa (fila de la tabla zonas). Viaja como extra "zona"; el poligono se lee de la tabla
@@ -46,20 +45,9 @@ public class Zona implements Serializable {
     }
 
     /**
-     * Same dump as Taxista.getString: ">" then "name : value | " for each non-null public field.
+     * Dump for the log, in the style of Taxista.getString.
      */
     public String getString(){
-        String S=">";
-
-        Class clase = getClass();
-        Field[] fields = clase.getFields();
-        for(Field field : fields) {
-            String name = field.getName();
-            Object value = null;
-            try {  value = field.get(this); }
-            catch (IllegalAccessException e)   { }
-            if(value!= null)  S += name + " : "+value.toString()+" | ";
-        }
-        return S;
+        return ">idLugar : " + idLugar + " | lugar : " + lugar + " | latCentro : " + latCentro + " | lonCentro : " + lonCentro + " | ";
     }
 }
