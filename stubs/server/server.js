@@ -214,8 +214,7 @@ const node = {
   '/control/cortar': p => { D.cortes[p.ruta] = (D.cortes[p.ruta] || 0) + 1; return { ok: true }; },
   // plays the driver app: pushes the event to the client's socket and keeps the trip in step
   '/control/emit': (p, res) => {
-    const id = String(p.idCliente), s = io.sockets.sockets.get(sockets[id]), v = D.viajes[id];
-    const datos = typeof p.datos === 'string' && p.datos.startsWith('{') ? leerJson(p.datos) : p.datos;
+    const id = String(p.idCliente), s = io.sockets.sockets.get(sockets[id]), v = D.viajes[id], datos = p.datos;
     if (!s || !p.evento) { res.statusCode = 404; return { ok: false }; }
     if (v && p.evento === 'getRespuestaSolicitudServicio') { if (String(datos) === '1') v.estado = 3; else if (String(datos) === '0') delete D.viajes[id]; }
     if (v && p.evento === 'getGeoConductor' && datos) conductor(v.idConductor).coordinates = [String(datos.latitud), String(datos.longitud)];
@@ -298,8 +297,8 @@ io.on('connection', s => {
   });
   s.on('avisoAbortarSolicitud', d => {
     const o = leerJson(d) || {};
-    const id = D.viajes[s.data.idCliente] ? s.data.idCliente : Object.keys(D.viajes).find(c => D.viajes[c].idConductor === String(o.idConductor));
-    if (id && D.viajes[id].idConductor === String(o.idConductor)) delete D.viajes[id];
+    const id = s.data.idCliente;
+    if (D.viajes[id] && D.viajes[id].idConductor === String(o.idConductor)) delete D.viajes[id];
   });
   s.on('disconnect', () => { if (sockets[s.data.idCliente] === s.id) delete sockets[s.data.idCliente]; });
 });

@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK: set-up, and the one account this sign-in service knows. The
-// account is a small JSON file named by the system property "stubs.facebook.account" (default
-// stubs/facebook-account.json, relative to the working directory).
+// account is a small JSON file named by the system property "stubs.facebook.account".
 package com.facebook;
 
 import android.content.Context;
@@ -14,18 +13,15 @@ import java.nio.file.Paths;
 
 public final class FacebookSdk {
 
-    private static Context contexto;
-
     private FacebookSdk() {
     }
 
     public static void sdkInitialize(Context context) {
-        contexto = context.getApplicationContext();
     }
 
     /** The account's profile, read from its file at each call. */
     public static JSONObject leerCuenta() throws FacebookException {
-        String ruta = System.getProperty("stubs.facebook.account", "stubs/facebook-account.json");
+        String ruta = System.getProperty("stubs.facebook.account");
         try {
             return new JSONObject(new String(Files.readAllBytes(Paths.get(ruta)), "UTF-8"));
         } catch (IOException e) {

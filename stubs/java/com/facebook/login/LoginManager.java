@@ -15,12 +15,11 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public final class LoginManager {
 
-    public static final int LOGIN_REQUEST_CODE = 64206;
+    private static final int LOGIN_REQUEST_CODE = 64206;
 
     private static LoginManager instancia;
     private CallbackManager callbackManager;
@@ -45,8 +44,7 @@ public final class LoginManager {
                 } else if (data.hasExtra("error")) {
                     callback.onError(new FacebookException(data.getStringExtra("error")));
                 } else {
-                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("userId"),
-                            data.getStringArrayListExtra("permisos"))));
+                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("userId"))));
                 }
                 return true;
             }
@@ -57,7 +55,6 @@ public final class LoginManager {
         final Intent data = new Intent();
         try {
             data.putExtra("userId", FacebookSdk.leerCuenta().optString("id"));
-            data.putStringArrayListExtra("permisos", new ArrayList<String>(permissions));
         } catch (FacebookException e) {
             data.putExtra("error", e.getMessage());
         }

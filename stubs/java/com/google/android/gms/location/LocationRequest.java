@@ -5,9 +5,7 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long intervalo;
     private long intervaloMinimo;
-    private int prioridad;
 
     private LocationRequest() {
     }
@@ -17,7 +15,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setInterval(long millis) {
-        intervalo = millis;
         return this;
     }
 
@@ -27,7 +24,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        prioridad = priority;
         return this;
     }
 

@@ -3,11 +3,6 @@ package com.google.android.gms.location;
 
 public final class LocationSettingsStates {
 
-    private final boolean gps;
-    private final boolean red;
-
-    LocationSettingsStates(boolean gps, boolean red) {
-        this.gps = gps;
-        this.red = red;
+    LocationSettingsStates() {
     }
 }

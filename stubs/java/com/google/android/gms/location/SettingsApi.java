@@ -17,8 +17,7 @@ public final class SettingsApi {
     public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
         LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean red = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         Status status = new Status(gps ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.RESOLUTION_REQUIRED);
-        return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(status, new LocationSettingsStates(gps, red)));
+        return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(status, new LocationSettingsStates()));
     }
 }

@@ -35,8 +35,6 @@ public final class GoogleMap {
     private final List<Marker> marcadores = new ArrayList<Marker>();
     private CameraPosition camara = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private OnCameraChangeListener camaraListener;
-    private OnMapClickListener clickListener;
-    private boolean miUbicacion;
 
     GoogleMap() {
     }
@@ -46,7 +44,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        miUbicacion = enabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -54,19 +51,18 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        clickListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {
-        mover(update, null);
+        mover(update);
     }
 
-    /** No animation: the camera takes the new position at once; the callback's onFinish is posted. */
+    /** No animation: the camera takes the new position at once (the app passes no callback). */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        mover(update, callback);
+        mover(update);
     }
 
-    private void mover(CameraUpdate update, final CancelableCallback callback) {
+    private void mover(CameraUpdate update) {
         camara = update.aplicar(camara);
         final CameraPosition posicion = camara;
         handler.post(new Runnable() {
@@ -74,9 +70,6 @@ public final class GoogleMap {
             public void run() {
                 if (camaraListener != null) {
                     camaraListener.onCameraChange(posicion);
-                }
-                if (callback != null) {
-                    callback.onFinish();
                 }
             }
         });

@@ -3,9 +3,6 @@ package com.google.android.gms.common.api;
 
 public final class Api {
 
-    private final String nombre;
-
     public Api(String nombre) {
-        this.nombre = nombre;
     }
 }

@@ -25,16 +25,12 @@ public final class GoogleApiClient {
     }
 
     private final Context contexto;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> fallos;
     private boolean conectado;
 
     private GoogleApiClient(Builder b) {
         contexto = b.contexto;
-        apis = b.apis;
         callbacks = b.callbacks;
-        fallos = b.fallos;
     }
 
     public Context getContext() {
@@ -62,16 +58,13 @@ public final class GoogleApiClient {
 
     public static final class Builder {
         private final Context contexto;
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> fallos = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             contexto = context.getApplicationContext();
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -81,7 +74,6 @@ public final class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
-            fallos.add(l);
             return this;
         }
 
