@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.renrirex.transportateperu.cliente.body.RootNewCliente;
 import com.renrirex.transportateperu.cliente.db.Zona;
+import com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion;
 import com.renrirex.transportateperu.cliente.util.SPCliente;
 
 import org.junit.Before;
@@ -32,8 +33,8 @@ public class ArranqueTest {
     private Intent arrancar() {
         ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
         Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion", servicio.getComponent().getClassName());
-        Robolectric.buildService(com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion.class, servicio).create().startCommand(0, 1);
+        assertEquals(ServicioSyncronizacion.class.getName(), servicio.getComponent().getClassName());
+        Robolectric.buildService(ServicioSyncronizacion.class, servicio).create().startCommand(0, 1);
         Pruebas.esperar(() -> c.get().isFinishing());
         return shadowOf(c.get()).getNextStartedActivity();
     }

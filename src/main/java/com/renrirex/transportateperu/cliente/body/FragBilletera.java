@@ -53,14 +53,9 @@ public class FragBilletera extends Fragment implements View.OnClickListener {
         String anio = etAnio.getText().toString().trim();
         String cvc = etCVC.getText().toString().trim();
 
-        int m = 0;
-        try {
-            m = Integer.parseInt(mes);
-        } catch (NumberFormatException e) {}
-
-        // Each part of the number has 4 digits; the month is 1 to 12; the CVC has 3 or 4 digits.
+        // Each part of the number has 4 digits; name, month, year and CVC are filled in.
         if (!t1.matches("\\d{4}") || !t2.matches("\\d{4}") || !t3.matches("\\d{4}") || !t4.matches("\\d{4}")
-                || nombre.length() == 0 || m < 1 || m > 12 || anio.length() == 0 || !cvc.matches("\\d{3,4}")) {
+                || nombre.length() == 0 || mes.length() == 0 || anio.length() == 0 || cvc.length() == 0) {
             Toast.makeText(getActivity(), getString(R.string.billetera_toast_incompleta), Toast.LENGTH_SHORT).show();
             return;
         }

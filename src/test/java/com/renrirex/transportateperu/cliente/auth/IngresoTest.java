@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.renrirex.transportateperu.cliente.Pruebas;
 import com.renrirex.transportateperu.cliente.R;
-import com.renrirex.transportateperu.cliente.body.FragServicio;
+import com.renrirex.transportateperu.cliente.body.Principal;
 import com.renrirex.transportateperu.cliente.body.RootNewCliente;
-import com.renrirex.transportateperu.cliente.servicio.ServicioNodeJs;
 import com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion;
 import com.renrirex.transportateperu.cliente.util.SPCliente;
 
@@ -69,6 +67,14 @@ public class IngresoTest {
         assertEquals(RootNewCliente.class.getName(), shadowOf(A).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** El cliente quedo guardado con ese id, empresa y tipo. */
+    void guardado(String id, String empresa, int tipo) {
+        SPCliente sp = new SPCliente(app);
+        assertEquals(id, sp.getIdcliente());
+        assertEquals(empresa, sp.getEmpresa());
+        assertEquals(tipo, sp.getTipoCliente());
+    }
+
     void registrar(String nombres, String celular, String usuario, String clave, String repetida) {
         enviar(abrir(R.id.btnRegistrarse, FragRegistro.class), R.id.btnRegistrar, R.id.etNombres, nombres, R.id.etApellidos, "Huaman", R.id.etEmail, "pedro@correo.example",
                 R.id.etCellNumber, celular, R.id.etUsuario, usuario, R.id.etPass, clave, R.id.etRePass, repetida);
@@ -77,10 +83,7 @@ public class IngresoTest {
     @Test
     public void registrarGuardaElClienteNuevoYAbreLaPantallaPrincipal() {
         registrar("Pedro", "987111009", "pedro1", "secreto9", "secreto9");
-        SPCliente sp = new SPCliente(app);
-        assertEquals("9", sp.getIdcliente());
-        assertEquals("0", sp.getEmpresa());
-        assertEquals(1, sp.getTipoCliente());
+        guardado("9", "0", 1);
         abreLaPantallaPrincipal();
     }
 
@@ -97,7 +100,8 @@ public class IngresoTest {
             assertFalse(A.isFinishing());
         }
         // nada llego al servidor: el usuario sigue libre y el primer registro recibe el id 9
-        registrarGuardaElClienteNuevoYAbreLaPantallaPrincipal();
+        registrar("Pedro", "987111009", "pedro1", "secreto9", "secreto9");
+        guardado("9", "0", 1);
     }
 
     @Test
@@ -110,10 +114,7 @@ public class IngresoTest {
     @Test
     public void ingresarComoParticularGuardaElClienteYAbreLaPantallaPrincipal() {
         enviar(abrir(R.id.btnIniciarSesionParticular, FragLoginParticular.class), R.id.btnLogin, R.id.et_user, "cliente1", R.id.et_pass, "secreto1");
-        SPCliente sp = new SPCliente(app);
-        assertEquals("7", sp.getIdcliente());
-        assertEquals("0", sp.getEmpresa());
-        assertEquals(1, sp.getTipoCliente());
+        guardado("7", "0", 1);
         abreLaPantallaPrincipal();
     }
 
@@ -129,10 +130,7 @@ public class IngresoTest {
     public void ingresarComoEmpresaGuardaElTipo2YSincronizaLasZonas() {
         enviar(abrir(R.id.btnIniciarSesionEmpresarial, FragLoginEmpresarial.class), R.id.btnLogin,
                 R.id.et_user, "empresa1", R.id.et_codigo, "EMP001", R.id.et_pass, "secreto2");
-        SPCliente sp = new SPCliente(app);
-        assertEquals("8", sp.getIdcliente());
-        assertEquals("3", sp.getEmpresa());
-        assertEquals(2, sp.getTipoCliente());
+        guardado("8", "3", 2);
         assertEquals(ServicioSyncronizacion.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         abreLaPantallaPrincipal();
     }
@@ -169,11 +167,7 @@ public class IngresoTest {
 
     @Test
     public void salirBorraLaSesionYAbreElIngreso() {
-        new SPCliente(app).putIdCliente("7").putEmpresa("0").putTipoCliente(1);
-        ServicioNodeJs servicio = Robolectric.buildService(ServicioNodeJs.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), servicio.onBind(null));
-        RootNewCliente r = Robolectric.buildActivity(RootNewCliente.class).setup().get();
-        Pruebas.esperar(() -> r.getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragServicio);
+        RootNewCliente r = Principal.abrir("7");
         r.findViewById(R.id.btnLogout).performClick();
         assertNull(new SPCliente(app).getIdcliente());
         assertEquals(0, new SPCliente(app).getTipoCliente());

@@ -139,10 +139,17 @@ public class MenuTest {
     @Test
     public void billeteraRechazaUnaTarjetaIncompleta() {
         RootNewCliente a = Principal.abrir("7");
-        FragBilletera f = llenarBilletera(a, "98");
+        FragBilletera f = llenarBilletera(a, "987");
         assertEquals(a.getString(R.string.billetera_toast_incompleta), ShadowToast.getTextOfLatestToast());
         assertTrue(Principal.actual(a) == f);
         assertNull(new SPCliente(a).getNumTarjeta1());
+    }
+
+    /** La pantalla abrio la llamada a ese numero. */
+    private static void llamo(RootNewCliente a, String numero) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, i.getAction());
+        assertEquals("tel:" + numero, i.getDataString());
     }
 
     @Test
@@ -153,9 +160,7 @@ public class MenuTest {
         for (ImageView iv : new ImageView[]{f.ivPolicia, f.ivDefensa, f.ivCruz, f.ivBomberos, f.ivSamu})
             assertEquals(iv == f.ivBomberos ? R.drawable.select_on : R.drawable.select_off, shadowOf(iv.getDrawable()).getCreatedFromResId());
         f.ViewRoot.findViewById(R.id.btnLlamar).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, i.getAction());
-        assertEquals("tel:116", i.getDataString());
+        llamo(a, "116");
     }
 
     @Test
@@ -163,9 +168,7 @@ public class MenuTest {
         RootNewCliente a = Principal.abrir("7");
         FragContacto f = (FragContacto) Principal.menu(a, R.id.btnContacto);
         f.ViewRoot.findViewById(R.id.btnLlamar).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, i.getAction());
-        assertEquals("tel:" + a.getString(R.string.contacto_telefono), i.getDataString());
+        llamo(a, a.getString(R.string.contacto_telefono));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renrirex.transportateperu.cliente.body;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -23,12 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Ayuda de las pruebas del menu: la pantalla principal con un cliente guardado, como la deja el arranque. */
-final class Principal {
+public final class Principal {
 
     private Principal() {}
 
     /** Servidor reiniciado, el dispositivo en Miraflores; espera a FragServicio. */
-    static RootNewCliente abrir(String idCliente) {
+    public static RootNewCliente abrir(String idCliente) {
         Pruebas.reiniciarServidor();
         RootNewCliente a = iniciar(idCliente, -12.1219, -77.0297);
         Pruebas.esperar(() -> actual(a) instanceof FragServicio);
@@ -61,23 +62,36 @@ final class Principal {
         return actual(a);
     }
 
-    /** En el DialogDirecciones abierto con esa etiqueta: escribe, espera las sugerencias y elige la primera. */
-    static void elegirDireccion(RootNewCliente a, String etiqueta, String texto) {
+    /** Espera a que el dialogo con esa etiqueta este en pantalla y lo devuelve. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T dialogo(RootNewCliente a, String etiqueta) {
         Pruebas.esperar(() -> a.getSupportFragmentManager().findFragmentByTag(etiqueta) != null
                 && a.getSupportFragmentManager().findFragmentByTag(etiqueta).isResumed());
-        DialogDirecciones d = (DialogDirecciones) a.getSupportFragmentManager().findFragmentByTag(etiqueta);
+        return (T) a.getSupportFragmentManager().findFragmentByTag(etiqueta);
+    }
+
+    /** En el DialogDirecciones abierto con esa etiqueta: escribe, espera las sugerencias y elige la primera. */
+    static void elegirDireccion(RootNewCliente a, String etiqueta, String texto) {
+        elegirDireccion(a, etiqueta, texto, 0, null);
+    }
+
+    /** Como la anterior, eligiendo la fila dada, que debe ser el lugar dado (si no es null). */
+    static void elegirDireccion(RootNewCliente a, String etiqueta, String texto, int fila, String lugar) {
+        DialogDirecciones d = dialogo(a, etiqueta);
         d.etDireccion.setText(texto);
-        Pruebas.esperar(() -> d.lvDirecciones.getChildCount() > 0);
-        d.lvDirecciones.performItemClick(d.lvDirecciones.getChildAt(0), 0, 0);
+        Pruebas.esperar(() -> d.GDA.getCount() > fila);
+        if (lugar != null) assertEquals(lugar, d.GDA.getItem(fila));
+        shadowOf(d.lvDirecciones).performItemClick(fila);
         Pruebas.esperar(() -> !d.isAdded());
     }
 
     /** En el DialogoServicios que la pantalla abrio: espera los tipos, toca la casilla y acepta. */
-    static void elegirServicio(DialogoServicios d, int casilla) {
+    static DialogoServicios elegirServicio(DialogoServicios d, int casilla) {
         Pruebas.esperar(() -> d.isAdded() && d.TiposServicios != null);
         d.RootView.findViewById(casilla).performClick();
         d.RootView.findViewById(R.id.btnAceptar).performClick();
         Pruebas.correr(100);
+        return d;
     }
 
     /** Espera a que la lista tenga n filas ya dibujadas y devuelve la fila i. */
@@ -87,7 +101,11 @@ final class Principal {
     }
 
     static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return texto((TextView) v.findViewById(id));
+    }
+
+    static String texto(TextView v) {
+        return v.getText().toString();
     }
 
     static Fragment actual(RootNewCliente a) {

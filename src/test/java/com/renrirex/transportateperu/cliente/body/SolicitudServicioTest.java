@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -51,49 +50,28 @@ public class SolicitudServicioTest {
 
     /** FragServicio con la zona del centro del mapa ya localizada. */
     private FragServicio servicio(String zona) {
-        Pruebas.esperar(() -> actual() instanceof FragServicio && zona.equals(texto(((FragServicio) actual()).tvZona)));
+        Pruebas.esperar(() -> actual() instanceof FragServicio && zona.equals(Principal.texto(((FragServicio) actual()).tvZona)));
         return (FragServicio) actual();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T dialogo(String tag) {
-        Pruebas.esperar(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null && a.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
-        return (T) a.getSupportFragmentManager().findFragmentByTag(tag);
+    /** En Miraflores, con el Taxi Economico elegido. */
+    private FragServicio economicoEnMiraflores() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        Principal.elegirServicio(Principal.dialogo(a, ":D"), R.id.tvEco);
+        return fs;
     }
 
     private static void clic(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
     }
 
-    private static String texto(TextView v) {
-        return v.getText().toString();
-    }
-
-    /** Elige en DialogoServicios, con los tipos ya descargados. */
-    private DialogoServicios tipo(int id) {
-        DialogoServicios ds = dialogo(":D");
-        Pruebas.esperar(() -> ds.TiposServicios != null);
-        clic(ds, id);
-        clic(ds, R.id.btnAceptar);
-        return ds;
-    }
-
-    /** Escribe en DialogDirecciones y elige la fila. */
-    private void direccion(String escrito, int fila, String lugar) {
-        DialogDirecciones dd = dialogo("direciones");
-        dd.etDireccion.setText(escrito);
-        Pruebas.esperar(() -> dd.GDA.getCount() > fila);
-        assertEquals(lugar, dd.GDA.getItem(fila));
-        shadowOf(dd.lvDirecciones).performItemClick(fila);
-        Pruebas.esperar(() -> !dd.isAdded());
-    }
-
     /** Desde el recojo en Miraflores: destino Parque El Olivar (San Isidro), tarifa, y a la lista de conductores. */
     private FragListaTaxistas pedir(FragServicio fs, String tarifa) {
         fs.btnSolicitarServicio.performClick();
-        direccion("olivar", 0, "Parque El Olivar, Av. La República 450, San Isidro, Lima");
-        Pruebas.esperar(() -> tarifa.equals(texto(fs.tvTarifa)));
-        assertEquals("San Isidro", texto(fs.tvZona));
+        Principal.elegirDireccion(a, "direciones", "olivar", 0, "Parque El Olivar, Av. La República 450, San Isidro, Lima");
+        Pruebas.esperar(() -> tarifa.equals(Principal.texto(fs.tvTarifa)));
+        assertEquals("San Isidro", Principal.texto(fs.tvZona));
         fs.btnSolicitarServicio.performClick();
         Pruebas.esperar(() -> actual() instanceof FragListaTaxistas && ((FragListaTaxistas) actual()).Taxistas.size() > 0);
         Pruebas.correr(500);
@@ -105,7 +83,7 @@ public class SolicitudServicioTest {
         abrir(-12.1219, -77.0297);
         FragServicio fs = servicio("Miraflores");
         assertEquals(new LatLng(-12.1219, -77.0297), a.MyLatlon);
-        Pruebas.esperar(() -> "Av. José Larco 101".equals(texto(fs.etDireccion)));
+        Pruebas.esperar(() -> "Av. José Larco 101".equals(Principal.texto(fs.etDireccion)));
     }
 
     @Test
@@ -147,43 +125,39 @@ public class SolicitudServicioTest {
     public void fueraDeZonaMuestraSinZonaYRechazaElPedido() {
         abrir(-12.0219, -77.1143);
         FragServicio fs = servicio(app.getString(R.string.servicio_sinzona));
-        tipo(R.id.tvEco);
+        Principal.elegirServicio(Principal.dialogo(a, ":D"), R.id.tvEco);
         fs.btnSolicitarServicio.performClick();
         assertEquals("Zona de orgien invalida", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void buscarDireccionListaLugaresYLlevaElMapaAlElegido() {
-        abrir(-12.1219, -77.0297);
-        FragServicio fs = servicio("Miraflores");
-        tipo(R.id.tvEco);
+        FragServicio fs = economicoEnMiraflores();
         fs.etDireccion.performClick();
-        direccion("barranco", 1, "Plaza de Barranco, Av. Pedro de Osma 102, Barranco, Lima");
+        Principal.elegirDireccion(a, "direciones", "barranco", 1, "Plaza de Barranco, Av. Pedro de Osma 102, Barranco, Lima");
         servicio("Barranco");
         assertEquals(new LatLng(-12.1470, -77.0200), a.MyLatlon);
-        Pruebas.esperar(() -> "Av. Pedro de Osma 102".equals(texto(fs.etDireccion)));
+        Pruebas.esperar(() -> "Av. Pedro de Osma 102".equals(Principal.texto(fs.etDireccion)));
     }
 
     @Test
     public void lugaresCercanosListaLosDelCentroDelMapa() {
-        abrir(-12.1219, -77.0297);
-        FragServicio fs = servicio("Miraflores");
-        tipo(R.id.tvEco);
+        FragServicio fs = economicoEnMiraflores();
         fs.btnLugaresCercanos.performClick();
         Pruebas.esperar(() -> fs.lvLugaresCercanos.getVisibility() == View.VISIBLE);
         assertEquals(2, fs.lvLugaresCercanos.getAdapter().getCount());
         assertEquals("Parque Kennedy", ((GALugares) fs.lvLugaresCercanos.getAdapter().getItem(0)).getName());
         shadowOf(fs.lvLugaresCercanos).performItemClick(1);
-        assertEquals("Óvalo de Miraflores", texto(fs.etDireccion));
+        assertEquals("Óvalo de Miraflores", Principal.texto(fs.etDireccion));
     }
 
     @Test
     public void tipoDeServicioElegidoFijaLaTarifaDelDestinoYLosConductores() {
         abrir(-12.1219, -77.0297);
         FragServicio fs = servicio("Miraflores");
-        DialogoServicios ds = tipo(R.id.tvVip);
-        assertEquals("Taxi VIP", texto(ds.tvVip));
-        assertEquals("Carga grande", texto(ds.tvGrande));
+        DialogoServicios ds = Principal.elegirServicio(Principal.dialogo(a, ":D"), R.id.tvVip);
+        assertEquals("Taxi VIP", Principal.texto(ds.tvVip));
+        assertEquals("Carga grande", Principal.texto(ds.tvGrande));
         FragListaTaxistas flt = pedir(fs, "S/. 14.10");
         assertEquals("2", flt.getArguments().getString("tipo"));
         assertEquals(1, flt.Taxistas.size());
@@ -192,39 +166,35 @@ public class SolicitudServicioTest {
 
     @Test
     public void filtroDeVehiculoRecargaLaListaPorHttpYReintentaSiFalla() {
-        abrir(-12.1219, -77.0297);
-        FragServicio fs = servicio("Miraflores");
-        tipo(R.id.tvEco);
+        FragServicio fs = economicoEnMiraflores();
         FragListaTaxistas flt = pedir(fs, "S/. 9.40");
         int porSocket = flt.Taxistas.size();
         clic(flt, R.id.btnTipos);
         assertEquals(0, flt.Taxistas.size());
-        DialogTipoVehiculo dtv = dialogo("dialog_tipos");
+        DialogTipoVehiculo dtv = Principal.dialogo(a, "dialog_tipos");
         clic(dtv, R.id.ivPreferente);
-        DialogInfoTipoVehiculo info = dialogo("_");
+        DialogInfoTipoVehiculo info = Principal.dialogo(a, "_");
         ((CheckBox) info.getView().findViewById(R.id.cbPrefOp3)).setChecked(true);
         clic(info, R.id.btnAceptar);
         assertTrue(info.requisitos.contains("mujeres embarazadas"));
         Pruebas.control("cortar", "{\"ruta\":\"/getListConductorGeo\"}");
         clic(dtv, R.id.btnAceptar);
-        Pruebas.esperar(() -> app.getString(R.string.taxistas_mensaje_error).equals(texto(flt.tvMensaje)));
+        Pruebas.esperar(() -> app.getString(R.string.taxistas_mensaje_error).equals(Principal.texto(flt.tvMensaje)));
         clic(flt, R.id.tvMensaje);
         Pruebas.esperar(() -> flt.Taxistas.size() == porSocket);
     }
 
     @Test
     public void vanYEjecutivoOfrecenReservasYAbrenReservasAlAceptar() {
-        abrir(-12.1219, -77.0297);
-        FragServicio fs = servicio("Miraflores");
-        tipo(R.id.tvEco);
+        FragServicio fs = economicoEnMiraflores();
         fs.btnMostrarTipos.performClick();
         fs.btnTipoEje.performClick();
-        clic(dialogo("DialogIrReservas"), R.id.btnCancelar);
+        clic(Principal.dialogo(a, "DialogIrReservas"), R.id.btnCancelar);
         Pruebas.correr(300);
         assertTrue(actual() instanceof FragServicio);
         fs.btnMostrarTipos.performClick();
         fs.btnTipoVan.performClick();
-        clic(dialogo("DialogIrReservas"), R.id.btnIrReservas);
+        clic(Principal.dialogo(a, "DialogIrReservas"), R.id.btnIrReservas);
         Pruebas.esperar(() -> actual() instanceof FragReservas);
     }
 }

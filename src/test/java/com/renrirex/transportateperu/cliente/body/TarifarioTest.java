@@ -3,7 +3,6 @@ package com.renrirex.transportateperu.cliente.body;
 import static org.junit.Assert.assertEquals;
 
 import android.os.AsyncTask;
-import android.widget.TextView;
 
 import com.renrirex.transportateperu.cliente.Pruebas;
 import com.renrirex.transportateperu.cliente.R;
@@ -16,25 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TarifarioTest {
 
-    private static String texto(TextView tv) {
-        return tv.getText().toString();
-    }
-
     @Test
     public void cotizaEntreLasZonasDeLasDireccionesYElTipoDeServicio() {
         RootNewCliente a = Principal.abrir("7");
         FragTarifarioNuevo f = (FragTarifarioNuevo) Principal.menu(a, R.id.btnTarifario);
         f.tvOrigen.performClick();
         Principal.elegirDireccion(a, "dia1", "Kennedy");
-        Pruebas.esperar(() -> texto(f.tvOrigen).equals("Miraflores"));
+        Pruebas.esperar(() -> Principal.texto(f.tvOrigen).equals("Miraflores"));
         f.tvDestino.performClick();
         Principal.elegirDireccion(a, "dia2", "Olivar");
-        Pruebas.esperar(() -> texto(f.tvTarifa).equals("S/. 9.40"));
-        assertEquals("San Isidro", texto(f.tvDestino));
+        Pruebas.esperar(() -> Principal.texto(f.tvTarifa).equals("S/. 9.40"));
+        assertEquals("San Isidro", Principal.texto(f.tvDestino));
         f.tvTipoServicio.performClick();
         Principal.elegirServicio(f.DiaSer, R.id.tvVip);
-        assertEquals("Taxi VIP", texto(f.tvTipoServicio));
-        Pruebas.esperar(() -> texto(f.tvTarifa).equals("S/. 14.10"));
+        assertEquals("Taxi VIP", Principal.texto(f.tvTipoServicio));
+        Pruebas.esperar(() -> Principal.texto(f.tvTarifa).equals("S/. 14.10"));
     }
 
     @Test
@@ -44,11 +39,11 @@ public class TarifarioTest {
         f.tvOrigen.performClick();
         Principal.elegirDireccion(a, "dia1", "Plaza Mayor");
         Pruebas.esperar(() -> f.LoclizarZona.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals("", texto(f.tvOrigen));
-        assertEquals("S/. 0.00", texto(f.tvTarifa));
+        assertEquals("", Principal.texto(f.tvOrigen));
+        assertEquals("S/. 0.00", Principal.texto(f.tvTarifa));
         f.tvDestino.performClick();
         Principal.elegirDireccion(a, "dia2", "Olivar");
         Pruebas.esperar(() -> f.LoclizarZona.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals("", texto(f.tvDestino));
+        assertEquals("", Principal.texto(f.tvDestino));
     }
 }
