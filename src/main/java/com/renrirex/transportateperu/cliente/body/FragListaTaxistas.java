@@ -352,7 +352,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
   if(resultCode == 200 && data!= null)
   {
     this.TipoSel = data.getIntExtra("value",0);
-    loadTaxistas(getArguments().getString("tipo"));
+    loadTaxistas(String.valueOf(TipoSel));
   }
   break;
   }

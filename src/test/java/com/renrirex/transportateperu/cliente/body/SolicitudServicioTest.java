@@ -177,8 +177,14 @@ public class SolicitudServicioTest {
         ((CheckBox) info.getView().findViewById(R.id.cbPrefOp3)).setChecked(true);
         clic(info, R.id.btnAceptar);
         assertTrue(info.requisitos.contains("mujeres embarazadas"));
-        Pruebas.control("cortar", "{\"ruta\":\"/getListConductorGeo\"}");
+        clic(dtv, R.id.tvRegular);
         clic(dtv, R.id.btnAceptar);
+        Pruebas.esperar(() -> flt.Taxistas.size() > 0);
+        assertEquals(1, flt.Taxistas.size());
+        assertEquals("2", flt.Taxistas.get(0).tipo);
+        Pruebas.control("cortar", "{\"ruta\":\"/getListConductorGeo\"}");
+        clic(flt, R.id.btnTipos);
+        clic(Principal.dialogo(a, "dialog_tipos"), R.id.btnAceptar);
         Pruebas.esperar(() -> app.getString(R.string.taxistas_mensaje_error).equals(Principal.texto(flt.tvMensaje)));
         clic(flt, R.id.tvMensaje);
         Pruebas.esperar(() -> flt.Taxistas.size() == porSocket);
