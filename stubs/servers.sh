@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts and stops the stand-in for the app's backend (stubs/server: PHP web services, Node API with
-# socket.io, Google Maps web APIs) on ports 80, 443 and 3000 of this machine.
+# socket.io, Google Maps web APIs) over TLS on ports 443 and 3000 of this machine. Its certificate
+# names every host in stubs/hosts and is the only one in the test JVM's trust store.
 # Usage: stubs/servers.sh start|stop
 cd "$(dirname "$0")/.." || exit 1
 DIR=target/stubs
@@ -15,17 +16,18 @@ start)
   if corriendo; then echo "stand-in ya en marcha (PID $(cat $PID))"; exit 0; fi
   mkdir -p $DIR
   [ -d stubs/server/node_modules ] || (cd stubs/server && npm ci --no-audit --no-fund) || exit 1
-  if [ ! -f $DIR/maps.key ] || [ ! -f $DIR/maps.crt ] || [ ! -f $DIR/truststore.jks ]; then
-    rm -f $DIR/maps.key $DIR/maps.crt $DIR/truststore.jks
-    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -keyout $DIR/maps.key -out $DIR/maps.crt \
-      -subj "/CN=maps.googleapis.com" -addext "subjectAltName=DNS:maps.googleapis.com" 2>/dev/null &&
-    keytool -importcert -noprompt -alias maps -file $DIR/maps.crt -keystore $DIR/truststore.jks \
+  if [ ! -f $DIR/stubs.key ] || [ ! -f $DIR/stubs.crt ] || [ ! -f $DIR/truststore.jks ]; then
+    rm -f $DIR/stubs.key $DIR/stubs.crt $DIR/truststore.jks
+    SAN=$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "%sDNS:%s", (n++ ? "," : ""), $i}' stubs/hosts)
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -keyout $DIR/stubs.key -out $DIR/stubs.crt \
+      -subj "/CN=service.example" -addext "subjectAltName=$SAN" 2>/dev/null &&
+    keytool -importcert -noprompt -alias stubs -file $DIR/stubs.crt -keystore $DIR/truststore.jks \
       -storetype JKS -storepass changeit >/dev/null 2>&1 || { echo "no se pudo crear el certificado"; exit 1; }
   fi
-  MAPS_KEY=$DIR/maps.key MAPS_CERT=$DIR/maps.crt nohup node stubs/server/server.js > $LOG 2>&1 &
+  STUBS_KEY=$DIR/stubs.key STUBS_CERT=$DIR/stubs.crt nohup node stubs/server/server.js > $LOG 2>&1 &
   echo $! > $PID
   for i in $(seq 60); do
-    if responde 80 && responde 443 && responde 3000; then echo "stand-in en marcha (PID $(cat $PID))"; exit 0; fi
+    if responde 443 && responde 3000; then echo "stand-in en marcha (PID $(cat $PID))"; exit 0; fi
     corriendo || break
     sleep 0.5
   done

@@ -1,10 +1,9 @@
-// Stand-in for the app's backend: the PHP web services (port 80), the Node API with socket.io
-// (port 3000) and the Google Maps web APIs the app calls (ports 80 and 443). It works on the data
+// Stand-in for the app's backend, all over TLS: the PHP web services and the Google Maps web APIs
+// the app calls (port 443), and the Node API with socket.io (port 3000). It works on the data
 // files in data/ and keeps all state in memory; POST /control/reset reloads it. The driver app's
 // part is played through POST /control/emit. Billing answers unpaid, always.
 const fs = require('fs');
 const path = require('path');
-const http = require('http');
 const https = require('https');
 const { Server } = require('socket.io');
 const parser = require('socket.io-parser');
@@ -101,7 +100,7 @@ function finalizar(idCliente, monto) {
 const leerJson = d => { if (typeof d !== 'string') return d; try { return JSON.parse(d); } catch (e) { return null; } };
 const si = ok => ({ success: ok });
 
-// ---------- rutas HTTP: PHP (80), Google (80 y 443), Node (3000) ----------
+// ---------- rutas HTTPS: PHP y Google (443), Node (3000) ----------
 const lugarGoogle = l => ({ formatted_address: l.direccion, geometry: { location: { lat: l.lat, lng: l.lng } }, place_id: l.place_id });
 const conEstado = (clave, lista) => ({ status: lista.length ? 'OK' : 'ZERO_RESULTS', [clave]: lista });
 
@@ -262,10 +261,9 @@ function servir(rutas, fotos) {
 }
 
 // ---------- servidores ----------
-http.createServer(servir(php, true)).listen(80, '127.0.0.1');
-if (process.env.MAPS_KEY && process.env.MAPS_CERT)
-  https.createServer({ key: fs.readFileSync(process.env.MAPS_KEY), cert: fs.readFileSync(process.env.MAPS_CERT) }, servir(google)).listen(443, '127.0.0.1');
-const servidorNode = http.createServer(servir(node)).listen(3000, '127.0.0.1');
+const tls = { key: fs.readFileSync(process.env.STUBS_KEY), cert: fs.readFileSync(process.env.STUBS_CERT) };
+https.createServer(tls, servir(php, true)).listen(443, '127.0.0.1');
+const servidorNode = https.createServer(tls, servir(node)).listen(3000, '127.0.0.1');
 // The app's socket client (EIO3) garbles non-ASCII text sent over polling: the JSON goes out with
 // \uXXXX escapes, so every packet is plain ASCII.
 class Encoder extends parser.Encoder {
@@ -302,4 +300,4 @@ io.on('connection', s => {
   });
   s.on('disconnect', () => { if (sockets[s.data.idCliente] === s.id) delete sockets[s.data.idCliente]; });
 });
-console.log('stand-in: web 80, maps https 443, node 3000');
+console.log('stand-in: web and maps 443, node 3000, over TLS');

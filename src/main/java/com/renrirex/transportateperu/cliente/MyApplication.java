@@ -81,7 +81,7 @@ public class MyApplication extends Application
 
     public void updateMiSeguridad(FormMiSeguridad MS)
     {
-        this.MHR_UPDATEMISEGURIDAD = new MyHttpRequest("http://service.example:3000/updateDataAlertClient", MyHttpRequest.HttpRequestType.POST);
+        this.MHR_UPDATEMISEGURIDAD = new MyHttpRequest("https://service.example:3000/updateDataAlertClient", MyHttpRequest.HttpRequestType.POST);
         Bundle B = new Bundle();
         B.putString("alertName", MS.getAlertName());
         B.putString("alertEmail", MS.getAlertEmail());
@@ -95,7 +95,7 @@ public class MyApplication extends Application
 
     public void addRutaFrecuente()
     {
-        this.MHR_ADD = new MyHttpRequest("http://service.example:3000/saveFrequentClient", MyHttpRequest.HttpRequestType.POST);
+        this.MHR_ADD = new MyHttpRequest("https://service.example:3000/saveFrequentClient", MyHttpRequest.HttpRequestType.POST);
 
         Bundle B = new Bundle();
         B.putString("idCliente", new SPCliente(this).getIdcliente());

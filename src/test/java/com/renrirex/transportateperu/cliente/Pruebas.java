@@ -46,7 +46,7 @@ public final class Pruebas {
     /** POST JSON al punto de control del servidor de pruebas; devuelve el codigo HTTP y el cuerpo. */
     public static String control(String ruta, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3000/control/" + ruta).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://service.example:3000/control/" + ruta).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

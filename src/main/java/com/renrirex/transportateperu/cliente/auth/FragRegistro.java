@@ -139,7 +139,7 @@ public class FragRegistro extends Fragment {
     public void Registrar(){
         ((RootLoginRegistro)getActivity()).PD.setMessage("Registrando");
         ((RootLoginRegistro)getActivity()).PD.show();
-        MHR_Registro = new MyHttpRequest(Urls.registrar,MyHttpRequest.HttpRequestType.GET,getActivity()) {
+        MHR_Registro = new MyHttpRequest(Urls.registrar,MyHttpRequest.HttpRequestType.POST,getActivity()) {
 
             @Override
             public void onResponseSuccess(String responsebody, ResponseWork responsework) {

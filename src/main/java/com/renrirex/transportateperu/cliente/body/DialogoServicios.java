@@ -107,7 +107,7 @@ public class DialogoServicios extends DialogFragment implements View.OnClickList
     private void descargartipos() {
 
         if (MHR_tipos==null){
-            MHR_tipos = new MyHttpRequest( "http://backend.example/ws/ws_tiposervicio.php", MyHttpRequest.HttpRequestType.GET) {
+            MHR_tipos = new MyHttpRequest( "https://backend.example/ws/ws_tiposervicio.php", MyHttpRequest.HttpRequestType.GET) {
                 @Override
                 public void onResponseSuccess(String responsebody, MyHttpRequest.ResponseWork responsework) {
                     Type typeSubEspecie = new TypeToken< ArrayList<Responses.TipoServicio> >() {}.getType();

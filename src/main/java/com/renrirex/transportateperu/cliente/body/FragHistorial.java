@@ -52,7 +52,7 @@ public void onResume() {
     String url = "";
     if(MHR==null)
     {
-        url = "http://taxi-api.example:3000/historyClient";
+        url = "https://taxi-api.example:3000/historyClient";
         MHR = new MyHttpRequest(url, MyHttpRequest.HttpRequestType.POST)
         {
             @Override

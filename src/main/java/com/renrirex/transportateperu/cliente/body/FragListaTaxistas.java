@@ -117,7 +117,7 @@ private void loadTaxistas(String tipo)
 {
  if(MHR==null)
  {
-  MHR = new MyHttpRequest("http://taxi-api.example:3000/getListConductorGeo",
+  MHR = new MyHttpRequest("https://taxi-api.example:3000/getListConductorGeo",
   MyHttpRequest.HttpRequestType.POST) {
    @Override
    public void onResponseSuccess(String responsebody,

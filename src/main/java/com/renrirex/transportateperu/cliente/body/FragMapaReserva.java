@@ -274,7 +274,7 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation, 
         b.putString("sensor", "false");
 
         if(MHR_GETDIRECION == null){
-            MHR_GETDIRECION = new MyHttpRequest("http://maps.googleapis.com/maps/api/geocode/json",
+            MHR_GETDIRECION = new MyHttpRequest("https://maps.googleapis.com/maps/api/geocode/json",
                     MyHttpRequest.HttpRequestType.GET, getActivity()){
                 @Override
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {

@@ -46,7 +46,7 @@ public class FragMiSeguridad extends Fragment{
         super.onResume();
         if(MHR == null){
             idCliente = new SPCliente(getActivity()).getIdcliente();
-            MHR = new MyHttpRequest("http://alerts.example:3000/dataAlertClient",
+            MHR = new MyHttpRequest("https://alerts.example:3000/dataAlertClient",
                     MyHttpRequest.HttpRequestType.POST){
                 @Override
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {

@@ -59,7 +59,7 @@ public class FragRutasFrecuentes extends Fragment implements AdapterView.OnItemC
 		super.onResume();
 		
 		if(MHR==null){
-			MHR = new MyHttpRequest("http://dispatch-server.example:3000/frequentClient", MyHttpRequest.HttpRequestType.POST) {
+			MHR = new MyHttpRequest("https://dispatch-server.example:3000/frequentClient", MyHttpRequest.HttpRequestType.POST) {
 				@Override
 				public void onResponseSuccess(String responsebody, ResponseWork responsework) {
 					RUTAS = new Gson().fromJson(responsebody, new TypeToken<ArrayList<Ruta>>() {}.getType());
@@ -183,7 +183,7 @@ public class FragRutasFrecuentes extends Fragment implements AdapterView.OnItemC
 		}
 	};
 	
-	MyHttpRequest MHR_REMOVE = new MyHttpRequest("http://dispatch-server.example:3000/removeFrequentClient", MyHttpRequest.HttpRequestType.POST) {
+	MyHttpRequest MHR_REMOVE = new MyHttpRequest("https://dispatch-server.example:3000/removeFrequentClient", MyHttpRequest.HttpRequestType.POST) {
 		
 		@Override
 		public void onResponseSuccess(String responsebody, ResponseWork responsework) {

@@ -358,7 +358,7 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
         // One request object is reused. The in-flight request is cancelled before a new one is
         // sent, so only the latest position's address is shown.
         if (MHR_GETDIRECION == null) {
-            MHR_GETDIRECION = new MyHttpRequest("http://maps.googleapis.com/maps/api/geocode/json", MyHttpRequest.HttpRequestType.GET, getActivity()) {
+            MHR_GETDIRECION = new MyHttpRequest("https://maps.googleapis.com/maps/api/geocode/json", MyHttpRequest.HttpRequestType.GET, getActivity()) {
                 @Override
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                     String direccion = null;

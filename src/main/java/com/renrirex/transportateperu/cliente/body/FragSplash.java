@@ -35,7 +35,7 @@ public class FragSplash extends Fragment implements View.OnClickListener{
     ImageView ivConectarse;
     View ViewRoot;
 
-    MyHttpRequest MHR_ESTADOCLIENTE = new MyHttpRequest("http://dispatch-server.example:3000/estadoCliente", MyHttpRequest.HttpRequestType.POST) {
+    MyHttpRequest MHR_ESTADOCLIENTE = new MyHttpRequest("https://dispatch-server.example:3000/estadoCliente", MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody,ResponseWork responsework) {
             ArrayList<Taxista> Taxistas = new Gson().fromJson(responsebody, new TypeToken<ArrayList<Taxista>>() {}.getType());

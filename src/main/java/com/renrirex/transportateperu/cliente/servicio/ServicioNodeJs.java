@@ -115,7 +115,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 		GSON = new Gson();
 		mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		IDCLIENTE = new SPCliente(getApplicationContext()).getIdcliente();
-		SIO = new _SocketIo("http://node.example:3000", this);
+		SIO = new _SocketIo("https://node.example:3000", this);
 	}
 
 	@Override

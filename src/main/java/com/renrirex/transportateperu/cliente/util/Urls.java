@@ -2,9 +2,9 @@ package com.renrirex.transportateperu.cliente.util;
 
 public class Urls {
 
-    public static final String DOMINIO = "http://service.example/";
+    public static final String DOMINIO = "https://service.example/";
     public static final String SERVICIO = DOMINIO + "ws/";
-    public static final String SOCKETIO = "http://service.example:3000";
+    public static final String SOCKETIO = "https://service.example:3000";
     public static final String GET_RUTAS = SOCKETIO + "/frequentClient";
     public static final String ADD_RUTA = SOCKETIO + "/saveFrequentClient";
     public static final String REM_RUTA = SOCKETIO + "/removeFrequentClient";

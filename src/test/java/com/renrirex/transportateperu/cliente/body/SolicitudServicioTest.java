@@ -91,7 +91,7 @@ public class SolicitudServicioTest {
         // el viaje queda en el servidor como lo deja la app: socket del cliente, conductor aceptado y luego en camino
         IO.Options nuevo = new IO.Options();
         nuevo.forceNew = true;
-        Socket s = IO.socket("http://127.0.0.1:3000", nuevo);
+        Socket s = IO.socket("https://service.example:3000", nuevo);
         CountDownLatch aceptado = new CountDownLatch(1);
         s.on("respUpdateSocketCliente", x -> s.emit("aceptarServicioConductor",
                 new Object[]{"{\"idCliente\":\"7\",\"idConductor\":\"101\",\"latitud\":\"-12.1219\",\"longitud\":\"-77.0297\"}"}, r -> aceptado.countDown()));

@@ -87,7 +87,7 @@ public class ViajeTest {
 
     /** Texto de una ruta del servidor de pruebas (GET; toma los parametros de la consulta). */
     static String leer(String ruta) {
-        try (Scanner s = new Scanner(new URL("http://127.0.0.1:3000/" + ruta).openStream(), "UTF-8").useDelimiter("\\A")) {
+        try (Scanner s = new Scanner(new URL("https://service.example:3000/" + ruta).openStream(), "UTF-8").useDelimiter("\\A")) {
             return s.next();
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -123,7 +123,7 @@ public class ViajeTest {
 
     @Test
     public void conductorTomadoPorOtroClienteSeQuitaDeLaLista() {
-        Socket otro = IO.socket(URI.create("http://127.0.0.1:3000"));
+        Socket otro = IO.socket(URI.create("https://service.example:3000"));
         String[] ack = new String[1];
         otro.on(Socket.EVENT_CONNECT, x -> otro.emit("aceptarServicioConductor", "{\"idCliente\":\"8\",\"idConductor\":\"101\"}", (Ack) r -> ack[0] = "" + r[0]));
         otro.connect();
