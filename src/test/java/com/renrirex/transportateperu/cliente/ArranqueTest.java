@@ -1,7 +1,9 @@
 package com.renrirex.transportateperu.cliente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 
 import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 import com.renrirex.transportateperu.cliente.body.RootNewCliente;
+import com.renrirex.transportateperu.cliente.db.MyDb;
 import com.renrirex.transportateperu.cliente.db.Zona;
 import com.renrirex.transportateperu.cliente.servicio.ServicioSyncronizacion;
 import com.renrirex.transportateperu.cliente.util.SPCliente;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** El arranque: Splash sincroniza las zonas y abre la pantalla que corresponde al cliente. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +63,16 @@ public class ArranqueTest {
         new SPCliente(RuntimeEnvironment.getApplication()).putIdCliente("7").putTipoCliente(1);
         Intent siguiente = arrancar();
         assertEquals(RootNewCliente.class.getName(), siguiente.getComponent().getClassName());
+    }
+
+    @Test
+    public void sincronizarOtraVezLasMismasZonasNoDuplicaSusPuntosYUnaZonaIncompletaNoDejaLaBaseEnTransaccion() throws Exception {
+        arrancar();
+        MyDb db = ((MyApplication) RuntimeEnvironment.getApplication()).getMyDb();
+        String zonas = new Scanner(new URL("https://service.example/ws/ws_cli_actualizarLugares.php").openStream(), "UTF-8").useDelimiter("\\A").next();
+        db.putZonas(zonas);
+        assertEquals(4, db.getCoordenadas("1").size());
+        assertThrows(IllegalArgumentException.class, () -> db.putZonas(zonas.replace("\"mod\"", "\"sinMod\"")));
+        assertFalse(db.getWritableDatabase().inTransaction());
     }
 }

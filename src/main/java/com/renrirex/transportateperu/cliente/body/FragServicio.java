@@ -558,8 +558,9 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
     @Override
     public void onDetach() {
         // Dismisses the service dialog and unregisters from location updates so no callback
-        // reaches a detached fragment.
-        if (DSER != null) {
+        // reaches a detached fragment. When the whole activity is destroyed the dialog goes with
+        // it, and its fragment manager takes no more transactions.
+        if (DSER != null && isRemoving()) {
             DSER.dismiss();
         }
         ((RootNewCliente) getActivity()).setIMyLocation(null);

@@ -38,6 +38,7 @@ public class FragSplash extends Fragment implements View.OnClickListener{
     MyHttpRequest MHR_ESTADOCLIENTE = new MyHttpRequest("https://dispatch-server.example:3000/estadoCliente", MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody,ResponseWork responsework) {
+            if (!isAdded()) return;
             ArrayList<Taxista> Taxistas = new Gson().fromJson(responsebody, new TypeToken<ArrayList<Taxista>>() {}.getType());
             if(Taxistas.size()>0)
             {

@@ -405,6 +405,13 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        stopRequestGPS();
+        mGAClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Bundle B;
         switch (v.getId()) {

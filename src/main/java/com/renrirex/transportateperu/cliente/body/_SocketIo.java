@@ -65,8 +65,10 @@ public class _SocketIo {
             }
         }
         // The listeners are added before every connect attempt because a requested disconnect
-        // removes them in EDESCONECTADO.
+        // removes them in EDESCONECTADO. Those left by a drop or by a pending connect are removed
+        // first, so each event is handled once.
         if(intentarconectar){
+        socket.off();
         socket.on(Socket.EVENT_CONNECT, ECONECTADO);
         socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
         socket.on(Socket.EVENT_CONNECT_ERROR, EERROR);
@@ -220,6 +222,7 @@ public class _SocketIo {
                 socket.off(event_updatedservice,EVENT_INICIARFINALIZAR_SERVICO);
                 socket.off(event_taxistaesperando,EVENT_TAXISTA_ESPERANDO);
                 socket.off(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
+                socket.off(event_confirmacionpago,EVENT_RESPONSEPAY);
                 socket.close();
             } else {
                 LogMe(_SocketIo.this, "DESCONEECTADO AUTOMATICO", 2);
@@ -322,7 +325,7 @@ public class _SocketIo {
                 } else if (r.equals("1")) {
                     LogMe(_SocketIo.this, "1EVENT_iniciarFinalizarServicioConductor : " + r, 1);
                     ISOCKET.onServiceStart(true);
-                } else if (SIF.tipo.equals("3")) {
+                } else if (SIF != null && "3".equals(SIF.tipo)) {
                     LogMe(_SocketIo.this, "2EVENT_iniciarFinalizarServicioConductor : " + r, 1);
                     ISOCKET.onRequestPay(SIF.monto);
                 }

@@ -148,39 +148,44 @@ public class MyDb extends SQLiteOpenHelper {
             // All zones and coordinates commit together. If an exception escapes before
             // setTransactionSuccessful, endTransaction rolls everything back.
             WDB.beginTransaction();
-            for (Responses.Lugar L : SL.getLugares()) {
-                String sqlquery = "INSERT OR REPLACE INTO zonas (_id,idLugar,lugar, mod,latCentro,lonCentro,estado,indice) VALUES (?,?,?,?,?,?,?,?)";
-                SQLiteStatement SQLS = WDB.compileStatement(sqlquery);
-                SQLS.clearBindings();
-                // _id is set to idLugar, so INSERT OR REPLACE overwrites the existing row of the
-                // same zone instead of adding one.
-                SQLS.bindString(1, L.getIdLugar());
-                SQLS.bindString(2, L.getIdLugar());
-                SQLS.bindString(3, L.getLugar());
-                SQLS.bindString(4, L.getMod());
-                // The number is turned into text with "" + value because every column here is
-                // TEXT.
-                SQLS.bindString(5, "" + L.getLatCentro());
-                SQLS.bindString(6, "" + L.getLonCentro());
-                SQLS.bindString(7, L.getEstado());
-                // Every synced zone gets indice 0.
-                SQLS.bindString(8, "0");
-                SQLS.execute();
-                SQLS.close();
+            try {
+                for (Responses.Lugar L : SL.getLugares()) {
+                    String sqlquery = "INSERT OR REPLACE INTO zonas (_id,idLugar,lugar, mod,latCentro,lonCentro,estado,indice) VALUES (?,?,?,?,?,?,?,?)";
+                    SQLiteStatement SQLS = WDB.compileStatement(sqlquery);
+                    SQLS.clearBindings();
+                    // _id is set to idLugar, so INSERT OR REPLACE overwrites the existing row of the
+                    // same zone instead of adding one.
+                    SQLS.bindString(1, L.getIdLugar());
+                    SQLS.bindString(2, L.getIdLugar());
+                    SQLS.bindString(3, L.getLugar());
+                    SQLS.bindString(4, L.getMod());
+                    // The number is turned into text with "" + value because every column here is
+                    // TEXT.
+                    SQLS.bindString(5, "" + L.getLatCentro());
+                    SQLS.bindString(6, "" + L.getLonCentro());
+                    SQLS.bindString(7, L.getEstado());
+                    // Every synced zone gets indice 0.
+                    SQLS.bindString(8, "0");
+                    SQLS.execute();
+                    SQLS.close();
 
-                for (Responses.Coord C : L.getCoords()) {
-                    String sqlquery2 = "INSERT OR REPLACE INTO coordenadas (idLugar,latitud,longitud) VALUES (?,?,?)";
-                    SQLiteStatement SQLS2 = WDB.compileStatement(sqlquery2);
-                    SQLS2.clearBindings();
-                    SQLS2.bindString(1, L.getIdLugar());
-                    SQLS2.bindString(2, "" + C.getLatitud());
-                    SQLS2.bindString(3, "" + C.getLongitud());
-                    SQLS2.execute();
-                    SQLS2.close();
+                    // The zone's points are replaced, not added to those of an earlier sync.
+                    WDB.delete("coordenadas", "idLugar = ?", new String[]{L.getIdLugar()});
+                    for (Responses.Coord C : L.getCoords()) {
+                        String sqlquery2 = "INSERT OR REPLACE INTO coordenadas (idLugar,latitud,longitud) VALUES (?,?,?)";
+                        SQLiteStatement SQLS2 = WDB.compileStatement(sqlquery2);
+                        SQLS2.clearBindings();
+                        SQLS2.bindString(1, L.getIdLugar());
+                        SQLS2.bindString(2, "" + C.getLatitud());
+                        SQLS2.bindString(3, "" + C.getLongitud());
+                        SQLS2.execute();
+                        SQLS2.close();
+                    }
                 }
+                WDB.setTransactionSuccessful();
+            } finally {
+                WDB.endTransaction();
             }
-            WDB.setTransactionSuccessful();
-            WDB.endTransaction();
         }
     }
 

@@ -23,6 +23,7 @@ import com.renrirex.transportateperu.cliente.util.SPCliente;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 	public static final int ESTADO_DESACTUALIZADO = -1;
@@ -113,9 +114,17 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 	public void onCreate() {
 		super.onCreate();
 		GSON = new Gson();
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		IDCLIENTE = new SPCliente(getApplicationContext()).getIdcliente();
 		SIO = new _SocketIo("https://node.example:3000", this);
+	}
+
+	@Override
+	public void onDestroy() {
+		CDT.cancel();
+		SIO.desconectar();
+		super.onDestroy();
 	}
 
 	@Override
@@ -319,8 +328,10 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 					SIO.desconectar();
 					break;
 				case STOPALL:
-					if (CDT != null)
+					if (CDT != null) {
+						CDT.cancel();
 						CDT.onFinish();
+					}
 					stopForeground(true);
 					stopSelf();
 					break;

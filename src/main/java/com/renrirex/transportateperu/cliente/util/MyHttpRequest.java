@@ -238,7 +238,7 @@ public  class  MyHttpRequest
                     int responsecode = responseStatus!=null?responseStatus.getStatusCode():0;
                     String responseBody = responseEntity!=null?EntityUtils.toString(responseEntity,"UTF-8"):null;
                     if (flag_response_in_log) {
-                        Log.v("RESPONSE ME " + hashCode(), responseBody);
+                        Log.v("RESPONSE ME " + hashCode(), String.valueOf(responseBody));
                     }
                     else {
                         Log.v("RESPONSE ME " + hashCode(), "RESPONSE hide for showResponseinlog(false)");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.renrirex.transportateperu.cliente.Pruebas;
 import com.renrirex.transportateperu.cliente.R;
 import com.renrirex.transportateperu.cliente.db.GALugares;
 import com.renrirex.transportateperu.cliente.db.Taxista;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,18 @@ public class SolicitudServicioTest {
         FragServicio fs = servicio("Miraflores");
         assertEquals(new LatLng(-12.1219, -77.0297), a.MyLatlon);
         Pruebas.esperar(() -> "Av. José Larco 101".equals(Principal.texto(fs.etDireccion)));
+    }
+
+    @Test
+    public void cerrarLaPantallaAntesDelPrimerFijoDelGpsDejaDePedirUbicaciones() {
+        abrir(-12.1219, -77.0297);
+        FragServicio fs = servicio("Miraflores");
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        clic(fs, R.id.btnPosicion);
+        Pruebas.esperar(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

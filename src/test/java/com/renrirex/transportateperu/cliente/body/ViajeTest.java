@@ -59,6 +59,12 @@ public class ViajeTest {
     static RootNewCliente abrir() {
         RootNewCliente a = Principal.abrir("7");
         S = a.NJS;
+        lista(a);
+        return a;
+    }
+
+    /** De FragServicio a la lista de taxistas, como su boton de solicitar. */
+    static void lista(RootNewCliente a) {
         SolicitudServicio DS = new SolicitudServicio();
         DS.idCliente = "7"; DS.typeService = "0"; DS.reserve = "0"; DS.costo = "9.40";
         DS.refOrigin = "Av. Larco 123"; DS.origin = "Miraflores"; DS.latitud = "-12.1219"; DS.longitud = "-77.0297";
@@ -70,7 +76,6 @@ public class ViajeTest {
                 .replace(R.id.content_fragments, FragListaTaxistas.onNewInstance(B), FragListaTaxistas.class.getSimpleName())
                 .addToBackStack(FragServicio.class.getSimpleName() + "_back").commit();
         Pruebas.esperar(() -> Principal.actual(a) instanceof FragListaTaxistas && ((FragListaTaxistas) Principal.actual(a)).Taxistas.size() > 1);
-        return a;
     }
 
     /** Elige el conductor i de la lista y espera la pantalla de espera. */
@@ -134,6 +139,28 @@ public class ViajeTest {
         assertFalse("101".equals(L.Taxistas.get(0).idConductor));
         assertTrue(L.LV.getOnItemClickListener() != null);
         assertSame(L, Principal.actual(A));
+    }
+
+    @Test
+    public void volverYAbrirOtraVezLaListaNoDuplicaLasEscuchasDelSocket() throws Exception {
+        Field sio = ServicioNodeJs.class.getDeclaredField("SIO");
+        sio.setAccessible(true);
+        Socket s = ((_SocketIo) sio.get(S)).socket;
+        A.getSupportFragmentManager().popBackStack();
+        Pruebas.esperar(() -> Principal.actual(A) instanceof FragServicio && !s.connected());
+        lista(A);
+        Pruebas.esperar(s::connected);
+        assertEquals(1, s.listeners(_SocketIo.event_confirmacionpago).size());
+        assertEquals(1, s.listeners(_SocketIo.event_addtaxista).size());
+    }
+
+    @Test
+    public void dejarDeEsperarDesdeLaNotificacionYDestruirElServicioCierraElSocket() {
+        Notification n = shadowOf(S).getLastForegroundNotification();
+        S.onStartCommand(shadowOf(n.actions[0].actionIntent).getSavedIntent(), 0, 1);
+        Pruebas.esperar(() -> shadowOf(S).isStoppedBySelf());
+        S.onDestroy();
+        Pruebas.esperar(() -> Pruebas.emitir("7", "nada", "\"1\"").startsWith("404"));
     }
 
     @Test

@@ -56,6 +56,10 @@ public final class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        conectado = false;
+    }
+
     public static final class Builder {
         private final Context contexto;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
