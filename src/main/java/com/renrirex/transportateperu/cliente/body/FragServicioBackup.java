@@ -130,9 +130,23 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                 mymap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                     private int CAMERA_MOVE_REACT_THRESHOLD_MS = 500;
                     private long lastCallMs = Long.MIN_VALUE;
+                    // Looks up the last skipped position once the camera has been still for the
+                    // threshold, so the end of a fling or animation is not lost.
+                    private final Runnable trailingLookup = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded() && CurrentLocation != null
+                                    && CurrentLocation.latitude != 0
+                                    && CurrentLocation.longitude != 0) {
+                                getDirecciocFromGoogle(CurrentLocation);
+                                localizarZonaActualDelCliente();
+                            }
+                        }
+                    };
 
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
+                        MC.removeCallbacks(trailingLookup);
                         lockUp = true;
                         lockMove = true;
                         long snap = System.currentTimeMillis();
@@ -144,10 +158,12 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                         // Only camera moves that do not come from a finger on the map are handled
                         // here; touch drags are handled once, in onDragStop.
                         if (!MC.ismMapIsTouched()) {
-                            // Ignore camera changes that come in quicker than the threshold
+                            // Ignore camera changes that come in quicker than the threshold; the
+                            // last of them is looked up by trailingLookup
                             if (lastCallMs + CAMERA_MOVE_REACT_THRESHOLD_MS > snap) {
                                 lastCallMs = snap;
                                 lockMove = false;
+                                MC.postDelayed(trailingLookup, CAMERA_MOVE_REACT_THRESHOLD_MS);
                                 return;
                             }
                             lockMove = true;
@@ -208,7 +224,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
         B.putString("latlng", latLng.latitude + "," + latLng.longitude);
         B.putString("sensor", "false");
         if (MHR_GETDIRECION == null) {
-            MHR_GETDIRECION = new MyHttpRequest("http://maps.googleapis.com/maps/api/geocode/json",
+            MHR_GETDIRECION = new MyHttpRequest("https://maps.googleapis.com/maps/api/geocode/json",
                     MyHttpRequest.HttpRequestType.GET, getActivity()) {
 
                 @Override
@@ -355,7 +371,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
             case R.id.btnLugaresCercanos:
                 // The button toggles the list: a tap while it is visible only hides it and sends
                 // no request.
-                if (lvLugaresCercanos.getVisibility() == View.GONE) {
+                if (lvLugaresCercanos.getVisibility() == View.GONE && CurrentLocation != null) {
                     if (MHR_LUGARES == null) {
                         MHR_LUGARES = new MyHttpRequest(
                                 "https://maps.googleapis.com/maps/api/place/nearbysearch/json",
@@ -419,8 +435,8 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                     ivLugaresCercanos.setVisibility(View.GONE);
                     pbLugaresCercanos.setVisibility(View.VISIBLE);
                     Bundle B = new Bundle();
-                    // Expects CurrentLocation to be set by a camera change or a GPS fix before
-                    // this button is tapped.
+                    // CurrentLocation is set by a camera change or a GPS fix; until then the tap
+                    // does nothing.
                     B.putString("location", CurrentLocation.latitude + ","
                             + CurrentLocation.longitude);
                     // The Places nearby search radius is in metres.

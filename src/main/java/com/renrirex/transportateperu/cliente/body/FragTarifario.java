@@ -168,9 +168,21 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                     // Long.MIN_VALUE + 500 does not overflow and stays far below any clock value,
                     // so the first untouched change is always handled.
                     private long lastCallMs = Long.MIN_VALUE;
+                    // Looks up the last skipped position once the camera has been still for the
+                    // threshold, so the end of a fling or animation is not lost.
+                    private final Runnable trailingLookup = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded() && CurrentLocation != null) {
+                                getDirecciocFromGoogle(CurrentLocation);
+                                localizarZonaActualDelCliente(CurrentLocation);
+                            }
+                        }
+                    };
 
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
+                        MC.removeCallbacks(trailingLookup);
                         lockUp = true;
                         lockMove = true;
                         final long snap = System.currentTimeMillis();
@@ -184,11 +196,13 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                                 Log.i("onCameraChange",
                                         "Mapa no es tocado, AUN SE MUEVE");
                                 // Each skipped event still moves the window forward, so a steady
-                                // stream of changes keeps being skipped.
+                                // stream of changes keeps being skipped; the last one is looked up
+                                // by trailingLookup once the stream stops.
                                 lastCallMs = snap;
                                 // Clearing lockMove stops a drag stop from starting a lookup while
                                 // the camera is still moving.
                                 lockMove = false;
+                                MC.postDelayed(trailingLookup, CAMERA_MOVE_REACT_THRESHOLD_MS);
                                 return;
                             }
                             lockMove = true;
@@ -260,7 +274,7 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
         // new parameters are sent, so only the latest camera position is asked for.
         if (MHR_GETDIRECION == null) {
             MHR_GETDIRECION = new MyHttpRequest(
-                    "http://maps.googleapis.com/maps/api/geocode/json",
+                    "https://maps.googleapis.com/maps/api/geocode/json",
                     MyHttpRequest.HttpRequestType.GET, getActivity()) {
 
                 @Override
@@ -309,9 +323,9 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                 ((RootNewCliente) getActivity()).turnOnGPS();
                 break;
             case R.id.btnLugaresCercanos:
-                // The button toggles the list. It fetches places when the list is hidden and hides
-                // the list otherwise.
-                if (lvLugaresCercanos.getVisibility() == View.GONE) {
+                // The button toggles the list. It fetches places when the list is hidden and the
+                // camera has reported a position, and hides the list otherwise.
+                if (lvLugaresCercanos.getVisibility() == View.GONE && CurrentLocation != null) {
                     if (MHR_LUGARES == null) {
                         MHR_LUGARES = new MyHttpRequest(
                                 "https://maps.googleapis.com/maps/api/place/nearbysearch/json",
@@ -424,8 +438,8 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
     }
 
     /**
-     * Shows the fare as "S/. " + monto. If parsing fails, 0.00 is shown. If the request fails, the
-     * label keeps whatever text it had before the call.
+     * Shows the fare as "S/. " + monto. If parsing fails or gives no amount, 0.00 is shown. If the
+     * request fails, the label keeps whatever text it had before the call.
      */
     public void calcularTarifa(String idOrigen, String idDestino, String idSerivico,String idEmpresa){
 
@@ -437,6 +451,11 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                         try{
                             tm = new Gson().fromJson(responsebody, TarifaMonto.class);
                         }catch (JsonParseException e){
+                            tm = new TarifaMonto();
+                            tm.monto = "0.00";
+                        }
+                        // An empty body or a reply without monto is shown as 0.00 too.
+                        if(tm == null || tm.monto == null){
                             tm = new TarifaMonto();
                             tm.monto = "0.00";
                         }

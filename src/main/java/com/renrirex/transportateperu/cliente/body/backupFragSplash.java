@@ -32,13 +32,14 @@ public class backupFragSplash extends Fragment {
     CountDownTimer CDT;
     /**
      * The reply is a JSON array of Taxista, and only the first one is stored. The timer starts on
-     * both success and failure, so checkEstado runs either way.
+     * both success and failure, so checkEstado runs either way, unless the fragment is detached.
      */
     MyHttpRequest MHR_ESTADOCLIENTE = new MyHttpRequest(
-            "http://backend.example:3000/estadoCliente",
+            "https://backend.example:3000/estadoCliente",
             MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody, ResponseWork responsework) {
+            if (!isAdded()) return;
             Gson gson = new Gson();
             ArrayList<Taxista> Taxistas = gson.fromJson(responsebody,new TypeToken<ArrayList<Taxista>>(){}.getType());
             if(Taxistas.size()>0){
@@ -48,6 +49,7 @@ public class backupFragSplash extends Fragment {
         }
         @Override
         public void onResponseFailed(ResponseWork responsework) {
+            if (!isAdded()) return;
             Toast.makeText(getActivity(),"Fallo en la conexion.",Toast.LENGTH_SHORT).show();
             CDT.start();
         }
@@ -103,11 +105,12 @@ public class backupFragSplash extends Fragment {
 
 
     /**
-     * Shows the menu again that onViewCreated hid. This is done before super.onDetach(), while
-     * getActivity() still returns the host.
+     * Shows the menu again that onViewCreated hid, and stops the timer. This is done before
+     * super.onDetach(), while getActivity() still returns the host.
      */
     @Override
     public void onDetach() {
+        CDT.cancel();
         ((RootNewCliente)getActivity()).rlMenu.setVisibility(View.VISIBLE);
         super.onDetach();
     }

@@ -64,8 +64,9 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
 
     /**
      * On every bind this activity registers itself as the service's IService. If the splash is
-     * still showing, routing is left to the splash through onConected; otherwise checkEstado picks
-     * the screen from the service state.
+     * still showing, routing is left to the splash through onConected; otherwise, unless a screen
+     * was opened on top of the base one (the back stack is not empty), checkEstado picks the
+     * screen from the service state.
      */
     private ServiceConnection nodeJsConnection = new ServiceConnection() {
         @Override
@@ -77,7 +78,7 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
             if(getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragSplash) {
                 FragSplash F = (FragSplash)getSupportFragmentManager().findFragmentById(R.id.content_fragments);
                 F.onConected();
-            }else{
+            }else if(getSupportFragmentManager().getBackStackEntryCount() == 0){
                 checkEstado();
             }
         }
@@ -299,6 +300,12 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
     protected void onStop() {
         Log.v(">>>RootNewCliente","onStop");
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopRequestGPS();
+        super.onDestroy();
     }
 
 

@@ -56,6 +56,8 @@ public class ServicioClienteTaxista extends Service {
 
     @Override
     public void onDestroy() {
+        if (TIMER_PollingRequestTaxista != null) TIMER_PollingRequestTaxista.cancel();
+        if (CDT_PollingRequestTaxista != null) CDT_PollingRequestTaxista.cancel();
         stopForeground(true);
         Log.v("-------------------", "onFinish Service");
         super.onDestroy();
@@ -136,12 +138,18 @@ public class ServicioClienteTaxista extends Service {
                 //actualizar notificacion
                 mNotifyMgr.notify(mNotificationId, buildNotification());
             }
+            // The finish broadcast is the last one: the service stops and its notification goes.
+            if (!"json_wait".equals(intent.getStringExtra("response")))
+                stopSelf();
         }
     };
 
 
     private void initPollingRequestTaxista( Bundle b ) {
         // A fresh Timer each time. A cancelled java.util.Timer throws if it is scheduled again.
+        // The countdown and Timer of an earlier request are stopped first.
+        if (TIMER_PollingRequestTaxista != null) TIMER_PollingRequestTaxista.cancel();
+        if (CDT_PollingRequestTaxista != null) CDT_PollingRequestTaxista.cancel();
         TIMER_PollingRequestTaxista = new Timer();
 
         Bundle B = new Bundle();

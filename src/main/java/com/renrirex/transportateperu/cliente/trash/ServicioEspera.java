@@ -74,6 +74,7 @@ public class ServicioEspera extends Service {
     @Override
     public void onDestroy() {
         Log.v("-------------------------------", "onDestroy ServicioEspera");
+        CDT.cancel();
         stopForeground(true);
         super.onDestroy();
     }

@@ -57,6 +57,14 @@ public class backupServicioNodeJs extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (socket != null)
+            socket.disconnect();
+        CDT.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         Log.v("SERVICIO", "onBind");
 // Return the communication channel to the service.
@@ -246,7 +254,7 @@ public class backupServicioNodeJs extends Service {
             boolean b = false;
             SS = (SolicitudServicio) intent.getSerializableExtra("solicitud");
             try {
-                socket = IO.socket("http://realtime.example:3000");
+                socket = IO.socket("https://realtime.example:3000");
                 b = true;
             } catch (URISyntaxException e) {
                 Log.e("URI E", ">" + e.getMessage());
@@ -274,6 +282,8 @@ public class backupServicioNodeJs extends Service {
             if (socket.connected()) {
                 EnviarSolicitud();
             } else {
+                // The listeners from the earlier connect are dropped, so each event is handled once.
+                socket.off();
                 socket.on(Socket.EVENT_CONNECT, ECONECTADO)
                         .on(Socket.EVENT_DISCONNECT, EDESCONECTADO)
                         .on("respUpdateSocketCliente", EVENT_SOCKETIDACTUALIZADO)
@@ -315,6 +325,7 @@ public class backupServicioNodeJs extends Service {
                                 socket.disconnect();
                         }
                         if (CDT != null) {
+                            CDT.cancel();
                             CDT.onFinish();
                         }
                         stopForeground(true);
@@ -377,6 +388,7 @@ public class backupServicioNodeJs extends Service {
                                 socket.disconnect();
                         }
                         if (CDT != null) {
+                            CDT.cancel();
                             CDT.onFinish();
                         }
                         stopForeground(true);
