@@ -69,7 +69,7 @@ public class MyApplication extends Application {
      * Update mi seguridad
      */
     public void updateMiSeguridad(FormMiSeguridad MS) {
-        this.MHR_UPDATEMISEGURIDAD = new MyHttpRequest("http://api.example:8081/updateDataAlertClient",
+        this.MHR_UPDATEMISEGURIDAD = new MyHttpRequest("https://api.example:8081/updateDataAlertClient",
                 MyHttpRequest.HttpRequestType.POST);
         Bundle B = new Bundle();
         B.putString("alertName", MS.getAlertName());
@@ -82,7 +82,7 @@ public class MyApplication extends Application {
     }
 
     public void addRutaFrecuente() {
-        this.MHR_ADD = new MyHttpRequest("http://api.example:8081/saveFrequentClient",
+        this.MHR_ADD = new MyHttpRequest("https://api.example:8081/saveFrequentClient",
                 MyHttpRequest.HttpRequestType.POST);
         Bundle B = new Bundle();
         B.putString("idCliente", new SPCliente(this).getIdcliente());

@@ -56,6 +56,10 @@ public class Splash extends Activity {
         super.onResume();
         startService(new Intent(getApplicationContext(), ServicioSyncronizacion.class));
         registerReceiver(BR, new IntentFilter("SYNC"));
+        // After "SYNC" has arrived BR is null, so the delay that onPause cancelled starts again.
+        if (BR == null) {
+            CDT.start();
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FragInicio extends Fragment implements View.OnClickListener {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
-                                        Log.v("LoginActivity", response.getRawResponse());
+                                        Log.v("LoginActivity", String.valueOf(response.getRawResponse()));
                                         FbResponse fb = new Gson().fromJson(response.getRawResponse(), FbResponse.class);
                                         Bundle B = new Bundle();
                                         B.putSerializable("facebook", fb);

@@ -132,7 +132,7 @@ public class FragRegistro extends Fragment {
 
         // B is filled only by ValidarRegitro, right before it calls Registrar, and is passed below
         // as the request params.
-        MHR_Registro = new MyHttpRequest(Urls.registrar, MyHttpRequest.HttpRequestType.GET,getActivity()) {
+        MHR_Registro = new MyHttpRequest(Urls.registrar, MyHttpRequest.HttpRequestType.POST,getActivity()) {
             @Override
             public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                 ((RootLoginRegistro)getActivity()).PD.dismiss();

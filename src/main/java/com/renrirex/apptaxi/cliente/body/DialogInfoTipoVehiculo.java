@@ -37,13 +37,14 @@ public class DialogInfoTipoVehiculo extends DialogFragment implements View.OnCli
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.MY_DIALOG);
+        Tipo = getArguments().getInt("tipo", Tipo);
     }
 
     /**
      * Must be called before show, because onCreateView reads Tipo to pick the section and bind its
-     * checkboxes.
+     * checkboxes. It is also kept in the arguments, so a recreated dialog shows the same section.
      */
-    public void setTipo(int tipo){this.Tipo = tipo;}
+    public void setTipo(int tipo){this.Tipo = tipo; getArguments().putInt("tipo", tipo);}
 
     @Nullable
     @Override

@@ -184,8 +184,8 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 				.into(ivTaxista);
 
 		// MediaPlayer.create returns null if the sound cannot be loaded, which is why every start
-		// and stop call checks for null first.
-		player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName()+"/2131034112"));
+		// and pause call checks for null first.
+		player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName()+"/" + R.raw.alerta));
 
 		Intent I = new Intent(getActivity(),ServicioNodeJs.class);
 		I.setAction("START_CONTADOR");
@@ -376,8 +376,11 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 			public void onClick(View view) {
 				llPopCercano.setOnClickListener(null);
 				llPopCercano.setVisibility(View.GONE);
-				if(player != null)
-					player.stop();
+				if(player != null) {
+					// Paused and rewound, not stopped, so the next popup can start it again.
+					player.pause();
+					player.seekTo(0);
+				}
 			}
 		});
 		llPopCercano.setVisibility(View.VISIBLE);
@@ -409,8 +412,11 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 			public void onClick(View view) {
 				llPopHaLlegado.setOnClickListener(null);
 				llPopHaLlegado.setVisibility(View.GONE);
-				if(player != null)
-					player.stop();
+				if(player != null) {
+					// Paused and rewound, not stopped, so the next popup can start it again.
+					player.pause();
+					player.seekTo(0);
+				}
 			}
 		});
 		llPopHaLlegado.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class FragHistorial extends Fragment implements IMyAdapter, AdapterView.O
         super.onResume();
 
         if(MHR==null){
-            MHR=new MyHttpRequest("http://api.example:8081/historyClient", MyHttpRequest.HttpRequestType.POST) {
+            MHR=new MyHttpRequest("https://api.example:8081/historyClient", MyHttpRequest.HttpRequestType.POST) {
                 @Override
                 public void onResponseSuccess(String responsebody, MyHttpRequest.ResponseWork responsework) {
                     HISTORIAL = new Gson().fromJson(responsebody, new TypeToken<ArrayList<Historial>>() {

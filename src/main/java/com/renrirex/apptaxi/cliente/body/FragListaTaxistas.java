@@ -129,7 +129,7 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter ,AdapterVi
     MyHttpRequest MHR;
     private void loadTaxistas(String tipo){
         if(MHR==null){
-            MHR=new MyHttpRequest("http://api.example:8081/getListConductorGeo", MyHttpRequest.HttpRequestType.POST) {
+            MHR=new MyHttpRequest("https://api.example:8081/getListConductorGeo", MyHttpRequest.HttpRequestType.POST) {
                 @Override
                 public void onResponseSuccess(String responsebody, MyHttpRequest.ResponseWork responsework) {
                     Taxistas=null;
@@ -349,8 +349,8 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter ,AdapterVi
             case 1111:
                 if(resultCode==200){
                     if(data!=null){
-                        TipoSel=data.getIntExtra("tipo",0);
-                        loadTaxistas(getArguments().getString("tipo"));
+                        TipoSel=data.getIntExtra("value",0);
+                        loadTaxistas(String.valueOf(TipoSel));
                     }
                 }
                 break;

@@ -152,6 +152,8 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation,V
 
     @Override
     public void onClick(View view) {
+        // No map position is known before the first camera change.
+        if (CurrentMapLocation == null) return;
         Bundle B = new Bundle();
         B.putDouble("latitud", CurrentMapLocation.latitude);
         B.putDouble("longitud", CurrentMapLocation.longitude);
@@ -162,6 +164,16 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation,V
     }
 
 
+
+    /**
+     * Stops GPS and unregisters so the activity no longer calls back into a detached fragment.
+     */
+    @Override
+    public void onDetach() {
+        ((RootNewCliente) getActivity()).turnOffGPS();
+        ((RootNewCliente) getActivity()).setIMyLocation(null);
+        super.onDetach();
+    }
 
     //-------------------LOCALIZAR ZONA-----------------------
     private void localizarZonaActualDelCliente(LatLng currentzona) {
@@ -211,7 +223,7 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation,V
         B.putString("latlng", ll.latitude + "," + ll.longitude);
         B.putString("sensor", "false");
         if (MHR_GETDIRECION == null) {
-            MHR_GETDIRECION = new MyHttpRequest("http://maps.googleapis.com/maps/api/geocode/json", MyHttpRequest.HttpRequestType.GET, getActivity()) {
+            MHR_GETDIRECION = new MyHttpRequest("https://maps.googleapis.com/maps/api/geocode/json", MyHttpRequest.HttpRequestType.GET, getActivity()) {
                 @Override
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                     String direccion = null;

@@ -43,7 +43,7 @@ public class FragMiSeguridad extends Fragment {
         {
             SPCliente SpC = new SPCliente(getActivity());
             idCliente=SpC.getIdcliente();
-            MHR=new MyHttpRequest("http://api.example:8081/dataAlertClient", MyHttpRequest.HttpRequestType.POST) {
+            MHR=new MyHttpRequest("https://api.example:8081/dataAlertClient", MyHttpRequest.HttpRequestType.POST) {
                 @Override
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                     try{
@@ -62,11 +62,12 @@ public class FragMiSeguridad extends Fragment {
                 @Override
                 public void onResponseFailed(ResponseWork responsework) {                      }
             };
+            // Loaded on the first resume only, so a later resume keeps the user's unsaved edits.
+            Bundle B = new Bundle();
+            B.putString("idCliente",idCliente);
+            MHR.setParams(B);
+            MHR.sendRequest();
         }
-        Bundle B = new Bundle();
-        B.putString("idCliente",idCliente);
-        MHR.setParams(B);
-        MHR.sendRequest();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class FragRutasFrecuentes extends Fragment implements AdapterView.OnItemC
 		// The request object is built once and reused; the request itself is sent on every resume,
 		// so the list is reloaded each time the fragment returns.
 		if(MHR == null){
-			MHR = new MyHttpRequest("http://api.example:8081/frequentClient", MyHttpRequest.HttpRequestType.POST) {
+			MHR = new MyHttpRequest("https://api.example:8081/frequentClient", MyHttpRequest.HttpRequestType.POST) {
 				@Override
 				public void onResponseSuccess(String responsebody, ResponseWork responsework) {
 					RUTAS = new Gson().fromJson(responsebody, new TypeToken<ArrayList<Ruta>>() {}.getType());
@@ -173,7 +173,7 @@ public class FragRutasFrecuentes extends Fragment implements AdapterView.OnItemC
 		}
 	};
 	
-	MyHttpRequest MHR_REMOVE = new MyHttpRequest("http://api.example:8081/removeFrequentClient", MyHttpRequest.HttpRequestType.POST) {
+	MyHttpRequest MHR_REMOVE = new MyHttpRequest("https://api.example:8081/removeFrequentClient", MyHttpRequest.HttpRequestType.POST) {
 		@Override
 		public void onResponseSuccess(String responsebody, ResponseWork responsework) {
 			flag_deleting = false;

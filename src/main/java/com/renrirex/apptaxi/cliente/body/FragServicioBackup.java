@@ -229,7 +229,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
         // One request object is built once and reused. On later calls the running request is
         // cancelled before the new coordinates are set.
         if (MHR_GETDIRECION == null) {
-            MHR_GETDIRECION = new MyHttpRequest("http://maps.googleapis.com/maps/api/geocode/json", MyHttpRequest.HttpRequestType.GET, getActivity()) {
+            MHR_GETDIRECION = new MyHttpRequest("https://maps.googleapis.com/maps/api/geocode/json", MyHttpRequest.HttpRequestType.GET, getActivity()) {
 
                 @Override
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {
@@ -361,6 +361,8 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                 break;
             }
             case R.id.btnLugaresCercanos: {
+                // No position is known before the first camera change or GPS fix.
+                if (CurrentLocation == null) return;
                 // The button toggles the list. While the list is hidden it fetches places again on
                 // every tap; while it is shown it hides it.
                 if (lvLugaresCercanos.getVisibility() == View.GONE) {

@@ -85,15 +85,16 @@ public class GoogleDirectionAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // A null constraint leaves resultList unchanged and reports zero results.
+                // A null constraint leaves resultList unchanged and reports zero results. This runs
+                // on a worker thread, so the new list is only handed to publishResults.
                 if (constraint != null) {
                     // autocomplete returns null when the request or the parsing fails
                     ArrayList<ResponseJson.GoogleDirection> found = autocomplete(constraint.toString());
-                    resultList = found != null ? found : new ArrayList<ResponseJson.GoogleDirection>();
+                    found = found != null ? found : new ArrayList<ResponseJson.GoogleDirection>();
 
                     // Assign the data to the FilterResults
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
 
                 return filterResults;
@@ -101,6 +102,10 @@ public class GoogleDirectionAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The list is swapped here, on the main thread, right before the list view is told.
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<ResponseJson.GoogleDirection>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -54,7 +54,7 @@ public class _SocketIo {
         IDCLIENTE = idCliente;
         boolean flag=true;
         // The socket is created once and then reused. If it is already connected, the listeners
-        // are not registered again.
+        // are not registered again and success is reported at once.
         if(socket==null)
             try {
                 socket = IO.socket(urlsocket);
@@ -69,7 +69,9 @@ public class _SocketIo {
                 flag = true;
         if(flag) {
             // Listeners are attached before connect() so that the first EVENT_CONNECT is not
-            // missed.
+            // missed. Those left from an earlier connection are removed first, so each is attached
+            // once.
+            socket.off();
             socket.on(Socket.EVENT_CONNECT, ECONECTADO);
             socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
             socket.on(Socket.EVENT_CONNECT_ERROR, EERROR);
@@ -84,8 +86,6 @@ public class _SocketIo {
             // The outcome arrives later through ECONECTADO, which calls onTryConect(true).
             socket.connect();
         }
-        else
-            ISOCKET.onTryConect(false);
     }
 
     /**
@@ -224,6 +224,7 @@ public class _SocketIo {
                 socket.off(event_updatedlocationconductor, EVENT_GEO_TAXISTA);
                 socket.off(event_updatedservice, EVENT_INICIARFINALIZAR_SERVICO);
                 socket.off(event_taxistaesperando, EVENT_TAXISTA_ESPERANDO);
+                socket.off(event_confirmacionpago, EVENT_RESPONSEPAY);
                 socket.close();
             }else
                 LogMe(_SocketIo.this, "DESCONEECTADO AUTOMATICO", 2);

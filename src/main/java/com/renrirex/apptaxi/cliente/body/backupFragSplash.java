@@ -93,9 +93,11 @@ public class backupFragSplash extends Fragment {
 
     }
 
-    MyHttpRequest MHR_ESTADOCLIENTE =new MyHttpRequest("http://api.rides.example:8081/estadoCliente", MyHttpRequest.HttpRequestType.POST){
+    MyHttpRequest MHR_ESTADOCLIENTE =new MyHttpRequest("https://api.rides.example:8081/estadoCliente", MyHttpRequest.HttpRequestType.POST){
         @Override
         public void onResponseSuccess(String body, ResponseWork responsework) {
+            // A reply that comes after the fragment left its activity is dropped.
+            if (!isAdded()) return;
 
             ArrayList<Taxista> Taxistas =new Gson().fromJson(body,new TypeToken<ArrayList<Taxista>>(){}.getType());
            // Only the first driver is stored. An empty list goes straight to the timer.
@@ -108,6 +110,7 @@ public class backupFragSplash extends Fragment {
 
         @Override
         public void onResponseFailed(ResponseWork responsework) {
+            if (!isAdded()) return;
             Toast.makeText(getActivity(),"Fallo en la conexion.",Toast.LENGTH_SHORT).show();
             // A failed request still moves on to checkEstado after the delay.
             CDT.start();
@@ -117,6 +120,8 @@ public class backupFragSplash extends Fragment {
     @Override
     public void onDetach() {
         ((RootNewCliente)getActivity()).rlMenu.setVisibility(View.VISIBLE);
+        // The delay must not reach checkEstado once the fragment has left its activity.
+        if (CDT != null) CDT.cancel();
 
         super.onDetach();
     }

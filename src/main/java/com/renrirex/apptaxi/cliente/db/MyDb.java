@@ -266,6 +266,9 @@ public class MyDb extends SQLiteOpenHelper {
 				
 				SQLS.execute();
 				SQLS.close();
+				// The zone's earlier points are removed first, so a zone synced again keeps only its new
+				// polygon.
+				WDB.delete("coordenadas", "idLugar = ?", new String[] { L.getIdLugar() });
 				//insertar coordenadas de la zona
 				for (Responses.Coord C: L.getCoords()){
 					

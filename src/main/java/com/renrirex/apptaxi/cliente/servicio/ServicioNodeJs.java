@@ -24,6 +24,7 @@ import com.renrirex.transportateperu.cliente.servicio.EmitJson;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
@@ -114,7 +115,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
 		/* LAS SOLICITUDES AL SERVIDOR REQUIEREN DE EL ID DEL CLIENTE */
 		IDCLIENTE=new SPCliente(getApplicationContext()).getIdcliente();
-		SIO=new _SocketIo("http://socket-server.example:8081", this);
+		SIO=new _SocketIo("https://socket-server.example:8081", this);
 
 	}
 
@@ -317,8 +318,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
 
 	/**
-	 * Formats the remaining millis as a time since epoch. For example, 90000 shows as 01:30 where
-	 * the zone offset is whole hours.
+	 * Formats the remaining millis as a time since epoch in UTC. For example, 90000 shows as 01:30.
 	 */
 	SimpleDateFormat formatter=new SimpleDateFormat("mm:ss");
 	CountDownTimer CDT;
@@ -327,6 +327,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 	{
 		// This instance initializer runs at construction, before onCreate. The timer runs 90 s and
 		// ticks every second. ContadorIsRunnung stops START_CONTADOR from restarting it.
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		CDT=new CountDownTimer(90000, 1000) {
 
 			@Override
@@ -404,8 +405,10 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
 				case STOPALL:
 
-					// Sends the final "fin" update to the listener and clears the running flag.
-					if(CDT!=null)CDT.onFinish();
+					// Stops the countdown, sends the final "fin" update to the listener and
+					// clears the running flag. The socket is closed before the service stops.
+					if(CDT!=null){CDT.cancel();CDT.onFinish();}
+					SIO.desconectar();
 
 					stopForeground(true);
 					stopSelf();

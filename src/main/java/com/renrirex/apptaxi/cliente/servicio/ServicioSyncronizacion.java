@@ -18,8 +18,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 /**
- * Started service that runs up to three HTTP syncs in parallel and refreshes zones when the
- * expected ones finish.
+ * Started service that runs up to three HTTP syncs in parallel. When the expected ones finish it
+ * refreshes zones and sends the ordered "SYNC" broadcast that the splash screen waits for.
  */
 public class ServicioSyncronizacion extends Service {
 
@@ -66,8 +66,8 @@ public class ServicioSyncronizacion extends Service {
 	SPCliente SPC;
 	private void checkNotifySyncComplete()
 	{
-		// Zones are refreshed only when every expected sync has ended, including failed ones. Each
-		// request ends once, so only the last one to finish triggers the refresh.
+		// Zones are refreshed and "SYNC" is sent only when every expected sync has ended, including
+		// failed ones. Each request ends once, so only the last one to finish triggers them.
 		if(SYNC_FACTOR_STATE)
 		{
 			if(SYNC_FACTOR&&SYNC_TARIFA&&SYNC_LUGARES)
@@ -78,6 +78,7 @@ public class ServicioSyncronizacion extends Service {
 				{
 					MA.refreshZonas();
 				}
+				sendOrderedBroadcast(new Intent("SYNC"), null, BR, null, Activity.RESULT_OK, null, null);
 			}
 		}else{
 			
@@ -89,6 +90,7 @@ public class ServicioSyncronizacion extends Service {
 				{
 					MA.refreshZonas();
 				}
+				sendOrderedBroadcast(new Intent("SYNC"), null, BR, null, Activity.RESULT_OK, null, null);
 				
 			}
 			
@@ -120,10 +122,14 @@ public class ServicioSyncronizacion extends Service {
 
 					if(SF.isSuccess()){
 
-						// A non-numeric or null tariff value throws from parseFloat, which the
-						// JsonParseException catch does not cover.
-						SPC.putTarifaValor(Float.parseFloat(SF.getTarifaValor()))
-						.putTarifaOperacion(SF.getTarifaOperacion());
+						// A non-numeric or null tariff value is a data error and leaves the stored
+						// factor as it was.
+						try{
+							SPC.putTarifaValor(Float.parseFloat(SF.getTarifaValor()))
+							.putTarifaOperacion(SF.getTarifaOperacion());
+						}catch(NumberFormatException | NullPointerException e){
+							Log.e("--","Erro en los datos del servidor");
+						}
 						
 						
 

@@ -20,6 +20,7 @@ import com.renrirex.apptaxi.cliente.util.MyHttpRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -46,6 +47,8 @@ public class ServicioClienteTaxista extends Service
 	{
 		super.onCreate();
 		formatter = new SimpleDateFormat("mm:ss");
+		// Tiempo is a remaining time, not a date, so it is formatted in UTC.
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Must stay the same id used by notify and cancel, so that updates replace the foreground
 		// notification.
@@ -56,6 +59,8 @@ public class ServicioClienteTaxista extends Service
 	public void onDestroy()
 	{
 		stopForeground(true);
+		if (CDT_PollingRequestTaxista != null) CDT_PollingRequestTaxista.cancel();
+		if (TIMER_PollingRequestTaxista != null) TIMER_PollingRequestTaxista.cancel();
 		Log.v("-------------------", "onFinish Service");
 		super.onDestroy();
 	}
@@ -145,6 +150,9 @@ public class ServicioClienteTaxista extends Service
 
 	private void initPollingRequestTaxista(Bundle b)
 	{
+		// A restart replaces the countdown and timer of the earlier request.
+		if (CDT_PollingRequestTaxista != null) CDT_PollingRequestTaxista.cancel();
+		if (TIMER_PollingRequestTaxista != null) TIMER_PollingRequestTaxista.cancel();
 		TIMER_PollingRequestTaxista = new Timer();
 		Bundle B = new Bundle();
 		HR_PollingRequestTaxista = new MyHttpRequest(B, "url", MyHttpRequest.HttpRequestType.POST, new MyHttpRequest.OnResponse()
@@ -186,6 +194,7 @@ public class ServicioClienteTaxista extends Service
 				i.putExtra("response", "json_ok");
 				Log.v("---------------------------","SErvicio onFinish");
 				sendOrderedBroadcast(i, null, BR_PollingRequestTaxista, null, Activity.RESULT_OK, null, null);
+				stopSelf();
 			}
 		}.start();
 	}

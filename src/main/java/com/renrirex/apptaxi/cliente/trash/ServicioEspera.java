@@ -16,6 +16,7 @@ import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Foreground service that counts down 20 s in a custom-layout notification, then removes it and
@@ -40,6 +41,8 @@ public class ServicioEspera extends Service{
         super.onCreate();
         mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         formatter = new SimpleDateFormat("mm:ss");
+        // The remaining time is shown as mm:ss, so it is formatted in UTC.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Id 1 must match the id in CDT.onTick so each tick replaces the foreground notification.
         startForeground(1, buildNotification2());
     }

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class backupServicioNodeJs extends Service {
 
@@ -212,7 +213,7 @@ public class backupServicioNodeJs extends Service {
 
             // NODOJS SERVER
             boolean y = false;
-            String url = "http://socket-server.example:8081";
+            String url = "https://socket-server.example:8081";
             try {
                 socket = IO.socket(url);	// INICIALIZAR SOCKET y = true si pudo inicializar
                 y = true;
@@ -238,7 +239,9 @@ public class backupServicioNodeJs extends Service {
                 EnviarSolicitud();
             }
             else {
-                // SI SE DESCONECTO
+                // SI SE DESCONECTO: the listeners of the earlier connection are removed first, so
+                // each is attached once
+                socket.off();
                 socket.on(Socket.EVENT_CONNECT, ECONECTADO)
                         .on(Socket.EVENT_DISCONNECT, EDESCONECTADO)
                         .on("respUpdateSocketCliente", EVENT_SOCKETIDACTUALIZADO)
@@ -267,12 +270,12 @@ public class backupServicioNodeJs extends Service {
                         ConectarSocket(intent);
                         break;
                     case STOP:
-                        if(socket != null && socket.connected()) socket.disconnect();
+                        if(socket != null) socket.disconnect();
                         break;
 
                     case STOPALL:
-                        if (socket != null && socket.connected()) socket.disconnect();
-                        if(CDT != null) CDT.onFinish();
+                        if (socket != null) socket.disconnect();
+                        if(CDT != null) { CDT.cancel(); CDT.onFinish(); }
                         stopForeground(true);
                         stopSelf();
                         Log.v("----", ">action de notificacion");
@@ -323,8 +326,8 @@ public class backupServicioNodeJs extends Service {
         if (intent != null && intent.getAction() != null){
             switch (ACTIONS.valueOf(intent.getAction()) ){
                 case STOPALL:
-                    if (socket != null && socket.connected()) socket.disconnect();
-                    if(CDT != null) CDT.onFinish();
+                    if (socket != null) socket.disconnect();
+                    if(CDT != null) { CDT.cancel(); CDT.onFinish(); }
                     stopForeground(true);
                     stopSelf();
                     Log.v("----",">action de notificacion");
@@ -433,6 +436,8 @@ public class backupServicioNodeJs extends Service {
     }
     {
         ContadorIsRunnung = false;
+        // The remaining millis are shown as mm:ss, so they are formatted in UTC
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         CDT =  new CountDownTimer(90000,1000) {
             @Override

@@ -318,7 +318,7 @@ public class MyHttpRequest {
 							.toString(responseEntity, "UTF-8") : null;
 
 					if (flag_response_in_log)
-						Log.v("RESPONSE ME " + this.hashCode(), responseBody);
+						Log.v("RESPONSE ME " + this.hashCode(), String.valueOf(responseBody));
 					else
 						Log.v("RESPONSE ME " + this.hashCode(), "RESPONSE hide for showResponseinlog(false)");
 

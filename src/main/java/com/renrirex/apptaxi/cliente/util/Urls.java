@@ -2,23 +2,23 @@ package com.renrirex.apptaxi.cliente.util;
 
 public class Urls
 {
-    public static final String ADD_RUTA = "http://backend.example:8081/saveFrequentClient";
+    public static final String ADD_RUTA = "https://backend.example:8081/saveFrequentClient";
 
-    public static final String DOMINIO = "http://backend.example/";
-    public static final String GET_ALERTA = "http://backend.example:8081/dataAlertClient";
-    public static final String GET_ESTADO = "http://backend.example:8081/estadoCliente";
-    public static final String GET_HISTORIAL = "http://backend.example:8081/historyClient";
-    public static final String GET_RUTAS = "http://backend.example:8081/frequentClient";
-    public static final String LISTATAXISTAS = "http://backend.example:8081/getListConductorGeo";
+    public static final String DOMINIO = "https://backend.example/";
+    public static final String GET_ALERTA = "https://backend.example:8081/dataAlertClient";
+    public static final String GET_ESTADO = "https://backend.example:8081/estadoCliente";
+    public static final String GET_HISTORIAL = "https://backend.example:8081/historyClient";
+    public static final String GET_RUTAS = "https://backend.example:8081/frequentClient";
+    public static final String LISTATAXISTAS = "https://backend.example:8081/getListConductorGeo";
 
 
-    public static final String REM_RUTA = "http://backend.example:8081/removeFrequentClient";
-    public static final String SERVICIO = "http://backend.example/ws/";
-    public static final String SET_ALERTA = "http://backend.example:8081/updateDataAlertClient";
+    public static final String REM_RUTA = "https://backend.example:8081/removeFrequentClient";
+    public static final String SERVICIO = "https://backend.example/ws/";
+    public static final String SET_ALERTA = "https://backend.example:8081/updateDataAlertClient";
 
-    public static final String SOCKETIO = "http://backend.example:8081";
+    public static final String SOCKETIO = "https://backend.example:8081";
 
-    public static final String pagotarjetastripe = "http://backend.example/stripe/stripe.php";
+    public static final String pagotarjetastripe = "https://backend.example/stripe/stripe.php";
 
     public static final String phpprefijotest = "";
     public static final String puertonode = "8081";
