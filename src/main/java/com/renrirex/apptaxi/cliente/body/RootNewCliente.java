@@ -383,6 +383,13 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        stopRequestGPS();
+        mGAClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         // Each menu entry first pops one back-stack entry, so menu screens replace each other
         // instead of piling up. The new screen is then added on top of the base fragment, which

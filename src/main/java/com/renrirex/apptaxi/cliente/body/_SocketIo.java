@@ -54,7 +54,7 @@ public class _SocketIo {
         IDCLIENTE = idCliente;
         boolean flag=true;
         // The socket is created once and then reused. If it is already connected, the listeners
-        // are not registered again and success is reported at once.
+        // are not registered again.
         if(socket==null)
             try {
                 socket = IO.socket(urlsocket);
@@ -86,6 +86,8 @@ public class _SocketIo {
             // The outcome arrives later through ECONECTADO, which calls onTryConect(true).
             socket.connect();
         }
+        else
+            ISOCKET.onTryConect(false);
     }
 
     /**

@@ -304,6 +304,13 @@ public class backupRootNewCliente extends FragmentActivity implements OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopRequestGPS();
+		mGAClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnSolicitar: {

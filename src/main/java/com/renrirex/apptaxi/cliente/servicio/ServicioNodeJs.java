@@ -119,6 +119,13 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		CDT.cancel();
+		SIO.desconectar();
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -406,9 +413,8 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 				case STOPALL:
 
 					// Stops the countdown, sends the final "fin" update to the listener and
-					// clears the running flag. The socket is closed before the service stops.
+					// clears the running flag.
 					if(CDT!=null){CDT.cancel();CDT.onFinish();}
-					SIO.desconectar();
 
 					stopForeground(true);
 					stopSelf();

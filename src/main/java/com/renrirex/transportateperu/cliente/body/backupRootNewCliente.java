@@ -305,6 +305,7 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         stopRequestGPS();
+        mGAClient.disconnect();
         super.onDestroy();
     }
 

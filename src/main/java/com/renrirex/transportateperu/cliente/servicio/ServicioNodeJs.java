@@ -114,6 +114,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 	public void onCreate() {
 		super.onCreate();
 		GSON = new Gson();
+		// The remaining millis are shown as mm:ss, so they are formatted in UTC.
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		IDCLIENTE = new SPCliente(getApplicationContext()).getIdcliente();

@@ -18,6 +18,7 @@ import com.renrirex.transportateperu.cliente.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class FragSolicitandoServicio extends Fragment {
 
@@ -58,6 +59,8 @@ public class FragSolicitandoServicio extends Fragment {
         ViewRoot = inflater.inflate(R.layout.tc_frag_solicitandoservicio, null);
 
         tvContador = (TextView)ViewRoot.findViewById(R.id.tvContador);
+        // The remaining millis are shown as mm:ss, so they are formatted in UTC.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Intent IS  = new Intent( getActivity(), ServicioClienteTaxista.class);
         IS.setAction("REQUEST_SERVICE_TAXISTA");

@@ -19,6 +19,7 @@ import com.renrirex.transportateperu.cliente.body.RootNewCliente;
 import com.renrirex.transportateperu.cliente.util.MyHttpRequest;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,6 +49,8 @@ public class ServicioClienteTaxista extends Service {
     public void onCreate() {
         super.onCreate();
         formatter = new SimpleDateFormat("mm:ss");
+        // The remaining time is shown as mm:ss, so it is formatted in UTC.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         mNotifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
         // The foreground notification is built before any tick, so it first shows "00:00".

@@ -16,6 +16,7 @@ import com.renrirex.transportateperu.cliente.R;
 import com.renrirex.transportateperu.cliente.auth.RootLoginRegistro;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Date;
 
 /**
@@ -67,6 +68,8 @@ public class ServicioEspera extends Service {
         super.onCreate();
         mNotifyMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         formatter = new SimpleDateFormat("mm:ss");
+        // The remaining time is shown as mm:ss, so it is formatted in UTC.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         startForeground(1, buildNotification2());
     }

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class backupServicioNodeJs extends Service {
     NotificationManager mNotifyMgr;
@@ -100,6 +101,8 @@ public class backupServicioNodeJs extends Service {
         super.onCreate();
         Log.i("----", "----------> onCreate");
         GSON = new Gson();
+        // The remaining millis are shown as mm:ss, so they are formatted in UTC.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         startForeground(CODE_NOTI_FORE, buildNotification());
     }
