@@ -1,6 +1,7 @@
 package com.renrirex.transportateperu.cliente.body;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -50,6 +51,20 @@ public class PagoTest {
         assertEquals("Pago realizado. Transaccion: tx-1", P.tvMensaje.getText().toString());
         P.btnCalificar.performClick();
         Pruebas.esperar(() -> Principal.actual(A) instanceof FragCalificar);
+    }
+
+    @Test
+    public void avisoDeServicioSinTipoSeIgnoraSinCaerseYElCobroSiguienteAbreElPago() {
+        Throwable[] caida = new Throwable[1];
+        Thread.UncaughtExceptionHandler antes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caida[0] = e);
+        try {
+            ViajeTest.conductor("iniciarFinalizarServicioConductor", "{\"monto\":15.5}");
+            cobrar();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(antes);
+        }
+        assertNull(caida[0]);
     }
 
     @Test
