@@ -144,7 +144,9 @@ public class DialogoServicios extends DialogFragment implements View.OnClickList
     public void onClick(View view) {
 
         // Each tile clears every highlight, marks itself and copies its entry's id and name into
-        // Sel and Texto, so exactly one tile stays highlighted.
+        // Sel and Texto, so exactly one tile stays highlighted. Until the list has arrived a tile
+        // has no entry to copy, so its tap is ignored.
+        if (TiposServicios == null && view.getId() != R.id.btnAceptar) return;
         switch (view.getId()){
             case R.id.tvEco:
                 limpiarcolores();

@@ -84,10 +84,10 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
     };
 
     /**
-     * These stay 0 until a picker sets them, and the submit check treats 0 in DAY or HOUR as not
-     * yet chosen. MONTH is stored 1-based.
+     * HOUR stays -1 and the others 0 until a picker sets them, and the submit check treats 0 in
+     * DAY or -1 in HOUR as not yet chosen. MONTH is stored 1-based.
      */
-    int HOUR = 0;
+    int HOUR = -1;
     int MINUTE = 0;
     int YEAR = 0;
     int MONTH = 0;
@@ -114,7 +114,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
             if(FMR.getRequestCode() == 1){
 
                 ZonaOrigren = (Zona)value.getSerializable("zona");
-                btnDialogOrigen.setText(ZonaOrigren.getLugar());
+                btnDialogOrigen.setText(ZonaOrigren != null ? ZonaOrigren.getLugar() : "Zona no localizada");
                 etRefOrigen.setText(value.getString("referencia"));
 
                 latOri = value.getDouble("latitud");
@@ -131,7 +131,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
             }else if(FMR.getRequestCode() == 2){
 
                 ZonaDestino = (Zona)value.getSerializable("zona");
-                btnDialogDetino.setText(ZonaDestino.getLugar());
+                btnDialogDetino.setText(ZonaDestino != null ? ZonaDestino.getLugar() : "Zona no localizada");
                 etRefDestino.setText(value.getString("referencia"));
 
                 latDes = value.getDouble("latitud");
@@ -320,7 +320,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
             case R.id.btnSolictarReserva:
 
                 // Both date and time must be chosen. Zones and references are not required.
-                if(DAY == 0 || HOUR == 0){
+                if(DAY == 0 || HOUR == -1){
                     Toast.makeText(getActivity(), getString(R.string.reservaadd_toast_seldiahora), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -431,6 +431,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                     try {
                         tm = new Gson().fromJson(responsebody, TarifaMonto.class);
+                        if (tm == null || tm.monto == null) throw new JsonParseException("sin monto");
                     }catch (JsonParseException JPE){
                         tm = new TarifaMonto();
                         tm.monto = "0.00";

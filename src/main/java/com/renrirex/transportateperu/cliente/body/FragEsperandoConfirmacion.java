@@ -390,7 +390,9 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
                 llPopCercano.setOnClickListener(null);
                 llPopCercano.setVisibility(View.GONE);
                 if(player!=null){
-                    player.stop();
+                    // Paused, not stopped, so the next popup can start it again.
+                    player.pause();
+                    player.seekTo(0);
                 }
             }
         });
@@ -430,7 +432,9 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
                 llPopHaLlegado.setOnClickListener(null);
                 llPopHaLlegado.setVisibility(View.GONE);
                 if(player!=null){
-                    player.stop();
+                    // Paused, not stopped, so the next popup can start it again.
+                    player.pause();
+                    player.seekTo(0);
                 }
             }
         });

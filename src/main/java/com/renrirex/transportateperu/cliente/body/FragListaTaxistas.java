@@ -144,6 +144,9 @@ private void loadTaxistas(String tipo)
         }
         else
         {
+         Taxistas = new ArrayList<>();
+         AdapTaxistas = new MyAdapter<Taxista>(FragListaTaxistas.this,Taxistas);
+         LV.setAdapter(AdapTaxistas);
          tvMensaje.setOnClickListener(FragListaTaxistas.this);
          tvMensaje.setText(getString(R.string.taxistas_mensaje_error));
         }
@@ -309,7 +312,8 @@ public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     Taxista myt = this.Taxistas.get(selecionado);
     myt.latOrigen=DS.getLatitud();
     myt.lonOrigen=DS.getLongitud();
-    ((RootNewCliente)getActivity()).NJS.storeTaxista(myt);
+    if(((RootNewCliente)getActivity()).NJS!=null)
+        ((RootNewCliente)getActivity()).NJS.storeTaxista(myt);
 
     if(((RootNewCliente)getActivity()).NJS!=null)
     {

@@ -105,6 +105,19 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation, 
                 getMap().setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                     private long lastCallMs = Long.MIN_VALUE;
                     private int CAMERA_MOVE_REACT_THRESHOLD_MS = 500;
+                    /* un cambio saltado se busca cuando la camara queda quieta (fin de un fling), salvo si ya se busco ahi */
+                    private LatLng buscado;
+                    private final Runnable ultimo = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded() && !MC.ismMapIsTouched() && CurrentMapLocation != null && !CurrentMapLocation.equals(buscado)
+                                    && CurrentMapLocation.latitude != 0 && CurrentMapLocation.longitude != 0) {
+                                buscado = CurrentMapLocation;
+                                getDirecciocFromGoogle(CurrentMapLocation);
+                                localizarZonaActualDelCliente(CurrentMapLocation);
+                            }
+                        }
+                    };
 
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
@@ -119,12 +132,15 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation, 
                             if (lastCallMs + CAMERA_MOVE_REACT_THRESHOLD_MS > snap) {
                                 lastCallMs = snap;
                                 lockMove = false;
+                                MC.removeCallbacks(ultimo);
+                                MC.postDelayed(ultimo, CAMERA_MOVE_REACT_THRESHOLD_MS);
                                 return;
                             }
                             lockMove = true;
 
                             if (CurrentMapLocation != null && CurrentMapLocation.latitude != 0 &&
                                     CurrentMapLocation.longitude != 0) {
+                                buscado = CurrentMapLocation;
                                 getDirecciocFromGoogle(CurrentMapLocation);
                                 /* hilo que localiza la Zona acual del cliente, si la hay*/
                                 localizarZonaActualDelCliente(CurrentMapLocation);
@@ -202,6 +218,8 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation, 
 
                 /*devuelve la coordenada central del mapa y lugar, para pedir una carrera*/
                 /* si ZonaSelecionada = null, NO se localizo una zona */
+                /* sin posicion del mapa aun no hay punto que devolver */
+                if (CurrentMapLocation == null) break;
                 args.putDouble("latitud", CurrentMapLocation.latitude);
                 args.putDouble("longitud", CurrentMapLocation.longitude);
                 args.putSerializable("zona", ZonaSelecionada);

@@ -28,6 +28,7 @@ public class FragMiSeguridad extends Fragment{
     Switch swActivar;
     String idCliente;
     MyHttpRequest MHR;
+    boolean cargado; // the stored contact reached the form, so closing may save it over it
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class FragMiSeguridad extends Fragment{
                         etEmail.setText(fms.getAlertEmail());
                         chkCelular.setChecked(fms.getStateCelPhone().equals("1"));
                         swActivar.setChecked(fms.getStateAlert().equals("1"));
+                        cargado = true;
                     } catch (JsonParseException e) {
                         Toast.makeText(getActivity(),"Ex "+e.getMessage(),Toast.LENGTH_SHORT).show();
                     }
@@ -83,7 +85,8 @@ public class FragMiSeguridad extends Fragment{
         fms.setStateCelPhone(chkCelular.isChecked() ? "1" : "0");
         fms.setStateAlert(swActivar.isChecked() ? "1" : "0");
         fms.idCliente = new SPCliente(getActivity()).getIdcliente();
-        ((MyApplication)getActivity().getApplication()).updateMiSeguridad(fms);
+        if (cargado)
+            ((MyApplication)getActivity().getApplication()).updateMiSeguridad(fms);
         super.onDetach();
     }
 }

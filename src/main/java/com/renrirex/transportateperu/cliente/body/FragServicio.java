@@ -273,6 +273,20 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
                     // current time and never overflows.
                     private long lastCallMs = Long.MIN_VALUE;
                     private int CAMERA_MOVE_REACT_THRESHOLD_MS = 500;
+                    // A skipped change is looked up once the camera has kept still for the
+                    // threshold, as at the end of a fling, unless the last lookup was there.
+                    private LatLng buscado;
+                    private final Runnable ultimo = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded() && !MC.ismMapIsTouched() && CurrentLocation != null && !CurrentLocation.equals(buscado)
+                                    && CurrentLocation.latitude != 0 && CurrentLocation.longitude != 0) {
+                                buscado = CurrentLocation;
+                                getDirecciocFromGoogle(CurrentLocation);
+                                localizarZonaActualDelCliente(CurrentLocation);
+                            }
+                        }
+                    };
 
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
@@ -294,12 +308,15 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
                                 // Clearing lockMove here also keeps onDragStop from doing a lookup
                                 // for this skipped change.
                                 lockMove = false;
+                                MC.removeCallbacks(ultimo);
+                                MC.postDelayed(ultimo, CAMERA_MOVE_REACT_THRESHOLD_MS);
                                 return;
                             }
                             lockMove = true;
                             // A latitude or longitude of exactly 0 is treated as no position and
                             // triggers no lookup.
                             if (CurrentLocation != null && CurrentLocation.latitude != 0 && CurrentLocation.longitude != 0) {
+                                buscado = CurrentLocation;
                                 getDirecciocFromGoogle(CurrentLocation);
                                 localizarZonaActualDelCliente(CurrentLocation);
                             }
@@ -523,9 +540,10 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
                 public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                     TarifaMonto tm;
                     try {
-                        // Expects a body such as {"monto":"12.50"}. A parse error falls back to
-                        // 0.00.
+                        // Expects a body such as {"monto":"12.50"}. A parse error, an empty body
+                        // or a missing monto falls back to 0.00.
                         tm = new Gson().fromJson(responsebody, TarifaMonto.class);
+                        if (tm == null || tm.monto == null) throw new JsonParseException("sin monto");
                     } catch (JsonParseException JE) {
                         tm = new TarifaMonto();
                         tm.monto = "0.00";
@@ -541,7 +559,9 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
 
                 @Override
                 public void onResponseFailed(ResponseWork responsework) {
-
+                    // As a parse error: no fare is known, so none older is kept or sent.
+                    DS.setCosto("0.00");
+                    tvTarifa.setText("S/. 0.00");
                 }
             };
         }

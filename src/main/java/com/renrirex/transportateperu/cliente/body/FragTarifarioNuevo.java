@@ -96,7 +96,9 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
                     DiaDir1 = new DialogDirecciones();
                     DiaDir1.setTargetFragment(this, 1111);
                 }
-                DiaDir1.show(getFragmentManager(), "dia1");
+                if (!DiaDir1.isAdded()) {
+                    DiaDir1.show(getFragmentManager(), "dia1");
+                }
                 break;
             }
             case R.id.tvDestino: {
@@ -105,7 +107,9 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
                     DiaDir2 = new DialogDirecciones();
                     DiaDir2.setTargetFragment(this, 2222);
                 }
-                DiaDir2.show(getFragmentManager(), "dia2");
+                if (!DiaDir2.isAdded()) {
+                    DiaDir2.show(getFragmentManager(), "dia2");
+                }
                 break;
             }
             case R.id.tvTipoServicio: {

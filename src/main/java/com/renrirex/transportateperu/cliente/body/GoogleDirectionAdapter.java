@@ -144,15 +144,20 @@ public class GoogleDirectionAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null) {
                     ArrayList<ResponseJson.GoogleDirection> found = autocomplete(constraint.toString());
                     // keep the list non-null so the adapter never fails on a failed lookup
-                    resultList = found != null ? found : new ArrayList<ResponseJson.GoogleDirection>();
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    found = found != null ? found : new ArrayList<ResponseJson.GoogleDirection>();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The rows change here, on the UI thread, right before the list is told.
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<ResponseJson.GoogleDirection>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -96,6 +96,17 @@ public class MenuTest {
     }
 
     @Test
+    public void miSeguridadSinCargarNoBorraElContactoAlCerrar() {
+        RootNewCliente a = Principal.abrir("7");
+        Pruebas.control("cortar", "{\"ruta\":\"/dataAlertClient\"}");
+        Principal.menu(a, R.id.btnMiSeguridad);
+        Pruebas.correr(500);
+        Principal.menu(a, R.id.btnSolicitar);
+        FragMiSeguridad otra = (FragMiSeguridad) Principal.menu(a, R.id.btnMiSeguridad);
+        Pruebas.esperar(() -> otra.etNombres.getText().toString().equals("Rosa Rojas"));
+    }
+
+    @Test
     public void tarjetaMuestraLaGuardadaYBorrarLaQuita() {
         RootNewCliente a = Principal.abrir("7");
         new SPCliente(a).putNumeroTarjerta1("4111").putNumeroTarjerta2("1111").putNumeroTarjerta3("1111").putNumeroTarjerta4("1234").putNombreTar("ANA QUISPE");

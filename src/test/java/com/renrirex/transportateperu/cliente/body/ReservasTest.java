@@ -1,6 +1,7 @@
 package com.renrirex.transportateperu.cliente.body;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -78,6 +79,54 @@ public class ReservasTest {
         assertEquals("10:45", Principal.texto(v, R.id.tvHora));
         assertEquals("Miraflores - San Isidro", Principal.texto(v, R.id.tvOrigenDestino));
         assertEquals("S/. 14.10", Principal.texto(v, R.id.tvTarifa));
+    }
+
+    @Test
+    public void horaEntreLasCeroYLaUnaSeGuarda() {
+        RootNewCliente a = Principal.abrir("7");
+        FragAniadirReserva f = nueva(a);
+        f.btnFecha.performClick();
+        Pruebas.correr(100);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        f.btnHora.performClick();
+        Pruebas.correr(100);
+        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        hora.updateTime(0, 15);
+        hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        f.btnSolictarReserva.performClick();
+        Pruebas.esperar(() -> Principal.actual(a) instanceof FragReservas);
+        assertEquals("0:15", Principal.texto(Principal.fila(((FragReservas) Principal.actual(a)).LV, 2, 1), R.id.tvHora));
+    }
+
+    @Test
+    public void elegirAntesDeQueElMapaSeUbiqueNoHaceNada() {
+        RootNewCliente a = Principal.abrir("7");
+        FragAniadirReserva f = nueva(a);
+        f.btnMapaOrigen.performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        FragMapaReserva m = (FragMapaReserva) Principal.actual(a);
+        m.RootView.findViewById(R.id.btnSelZona).performClick();
+        assertSame(m, Principal.actual(a));
+        Pruebas.esperar(() -> m.tvZona.getText().toString().equals("Miraflores"));
+    }
+
+    @Test
+    public void origenFueraDeLasZonasQuedaComoNoLocalizado() {
+        RootNewCliente a = Principal.abrir("7");
+        FragAniadirReserva f = nueva(a);
+        elegirEnMapa(a, f.btnMapaOrigen, "Plaza Mayor", "Zona no localizada");
+        assertEquals("Zona no localizada", f.btnDialogOrigen.getText().toString());
+    }
+
+    @Test
+    public void tarifaSinMontoMuestraCero() {
+        RootNewCliente a = Principal.abrir("7");
+        FragAniadirReserva f = nueva(a);
+        elegirEnMapa(a, f.btnMapaOrigen, null, null);
+        elegirEnMapa(a, f.btnDialogDetino, "Olivar", "San Isidro");
+        Pruebas.esperar(() -> f.tvCosto.getText().toString().equals("S/. 9.40"));
+        f.MHR_ConsutltarTarifa.onResponseSuccess("", null); // el servidor responde sin cuerpo
+        assertEquals("S/. 0.00", f.tvCosto.getText().toString());
     }
 
     @Test

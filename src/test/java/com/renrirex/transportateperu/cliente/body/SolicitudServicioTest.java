@@ -1,12 +1,14 @@
 package com.renrirex.transportateperu.cliente.body;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -64,6 +66,11 @@ public class SolicitudServicioTest {
         FragServicio fs = servicio("Miraflores");
         Principal.elegirServicio(Principal.dialogo(a, ":D"), R.id.tvEco);
         return fs;
+    }
+
+    /** Corta la ruta a un GET de la app: su cliente HTTP lo reintenta tres veces. */
+    private static void cortar(String ruta) {
+        for (int i = 0; i < 4; i++) Pruebas.control("cortar", "{\"ruta\":\"" + ruta + "\"}");
     }
 
     private static void clic(Fragment f, int id) {
@@ -147,6 +154,17 @@ public class SolicitudServicioTest {
     }
 
     @Test
+    public void sinTiposDescargadosTocarUnaCasillaNoCambiaElTipo() {
+        cortar("/ws/ws_tiposervicio.php");
+        abrir(-12.1219, -77.0297);
+        servicio("Miraflores");
+        DialogoServicios d = Principal.dialogo(a, ":D");
+        Pruebas.correr(500);
+        d.RootView.findViewById(R.id.tvVip).performClick();
+        assertEquals(1, d.Sel);
+    }
+
+    @Test
     public void buscarDireccionListaLugaresYLlevaElMapaAlElegido() {
         FragServicio fs = economicoEnMiraflores();
         fs.etDireccion.performClick();
@@ -165,6 +183,22 @@ public class SolicitudServicioTest {
         assertEquals("Parque Kennedy", ((GALugares) fs.lvLugaresCercanos.getAdapter().getItem(0)).getName());
         shadowOf(fs.lvLugaresCercanos).performItemClick(1);
         assertEquals("Óvalo de Miraflores", Principal.texto(fs.etDireccion));
+    }
+
+    @Test
+    public void tarifaFallidaOVaciaMuestraCeroYNoDejaLaAnterior() {
+        FragServicio fs = economicoEnMiraflores();
+        fs.btnSolicitarServicio.performClick();
+        Principal.elegirDireccion(a, "direciones", "olivar");
+        Pruebas.esperar(() -> "S/. 9.40".equals(Principal.texto(fs.tvTarifa)));
+        cortar("/ws/ws_cli_actualizarTarifarioNuevo.php");
+        fs.etDireccion.performClick();
+        Principal.elegirDireccion(a, "direciones", "barranco", 1, null);
+        Pruebas.esperar(() -> "Barranco".equals(Principal.texto(fs.tvZona)));
+        Pruebas.esperar(() -> "S/. 0.00".equals(Principal.texto(fs.tvTarifa)));
+        assertEquals("0.00", fs.DS.costo);
+        fs.MHR_ConsutltarTarifa.onResponseSuccess("", null); // el servidor responde sin cuerpo
+        assertEquals("S/. 0.00", Principal.texto(fs.tvTarifa));
     }
 
     @Test
@@ -204,6 +238,27 @@ public class SolicitudServicioTest {
         Pruebas.esperar(() -> app.getString(R.string.taxistas_mensaje_error).equals(Principal.texto(flt.tvMensaje)));
         clic(flt, R.id.tvMensaje);
         Pruebas.esperar(() -> flt.Taxistas.size() == porSocket);
+    }
+
+    @Test
+    public void respuestaIlegibleDeLaListaMuestraElErrorYElFiltroSigue() {
+        FragListaTaxistas flt = pedir(economicoEnMiraflores(), "S/. 9.40");
+        clic(flt, R.id.btnTipos);
+        clic(Principal.dialogo(a, "dialog_tipos"), R.id.btnAceptar);
+        Pruebas.esperar(() -> flt.Taxistas.size() > 0);
+        flt.MHR.onResponseSuccess("", null); // el servidor responde sin cuerpo
+        assertEquals(app.getString(R.string.taxistas_mensaje_error), Principal.texto(flt.tvMensaje));
+        clic(flt, R.id.btnTipos);
+        assertEquals(0, flt.LV.getAdapter().getCount());
+    }
+
+    @Test
+    public void conductorElegidoSinElServicioEnlazadoNoCierraLaApp() {
+        FragListaTaxistas flt = pedir(economicoEnMiraflores(), "S/. 9.40");
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) c.onServiceDisconnected(null);
+        flt.LV.performItemClick(null, 0, 0);
+        Pruebas.correr(300);
+        assertSame(flt, actual());
     }
 
     @Test

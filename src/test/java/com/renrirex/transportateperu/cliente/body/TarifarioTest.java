@@ -33,6 +33,17 @@ public class TarifarioTest {
     }
 
     @Test
+    public void segundoToqueConLaDireccionAbiertaNoLaAbreOtraVez() {
+        RootNewCliente a = Principal.abrir("7");
+        FragTarifarioNuevo f = (FragTarifarioNuevo) Principal.menu(a, R.id.btnTarifario);
+        f.tvOrigen.performClick();
+        Principal.dialogo(a, "dia1");
+        f.tvOrigen.performClick();
+        Principal.elegirDireccion(a, "dia1", "Kennedy");
+        Pruebas.esperar(() -> Principal.texto(f.tvOrigen).equals("Miraflores"));
+    }
+
+    @Test
     public void origenFueraDeLasZonasNoCotiza() {
         RootNewCliente a = Principal.abrir("7");
         FragTarifarioNuevo f = (FragTarifarioNuevo) Principal.menu(a, R.id.btnTarifario);

@@ -234,6 +234,22 @@ public class ViajeTest {
     }
 
     @Test
+    public void trasCallarElAvisoDeCercaniaElDeLlegadaSuena() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(A, Uri.parse("android.resource://" + A.getPackageName() + "/2131034112")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        FragEsperandoConfirmacion F = elegir(A, 0);
+        shadowOf(F.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        conductor("getRespuestaSolicitudServicio", "\"1\"");
+        conductor("getGeoConductor", "{\"latitud\":\"-12.1220\",\"longitud\":\"-77.0297\"}");
+        Pruebas.esperar(() -> F.llPopCercano.getVisibility() == View.VISIBLE);
+        F.llPopCercano.performClick();
+        assertFalse(F.player.isPlaying());
+        conductor("alertaTaxistaEsperando", "\"1\"");
+        Pruebas.esperar(() -> F.llPopHaLlegado.getVisibility() == View.VISIBLE);
+        assertTrue(F.player.isPlaying());
+    }
+
+    @Test
     public void desdeLaEsperaSeLlamaAlConductorYElServicioMuestraSuNotificacion() {
         elegir(A, 0).btnLlamarTaxista.performClick();
         Intent llamada = shadowOf(A).getNextStartedActivity();
