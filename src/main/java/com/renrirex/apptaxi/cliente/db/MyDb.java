@@ -118,30 +118,33 @@ public class MyDb extends SQLiteOpenHelper {
 			// All rows commit together. Without setTransactionSuccessful, endTransaction rolls
 			// them back.
 			WDB.beginTransaction();
-			for (Responses.Tarifa T : ST.getTarifario()) {
+			try {
+				for (Responses.Tarifa T : ST.getTarifario()) {
 
-				String sqlquery = "INSERT OR REPLACE " + "INTO tarifas " + "(_id, idTarifa, origen, destino, monto, mod, estado) "
-						+ "VALUES (?,?,?,?,?,?,?)";
+					String sqlquery = "INSERT OR REPLACE " + "INTO tarifas " + "(_id, idTarifa, origen, destino, monto, mod, estado) "
+							+ "VALUES (?,?,?,?,?,?,?)";
 
-				SQLiteStatement SQLS = WDB.compileStatement(sqlquery);
-				SQLS.clearBindings();
+					SQLiteStatement SQLS = WDB.compileStatement(sqlquery);
+					SQLS.clearBindings();
 				
-				SQLS.bindString(1,T.getIdTarifa());
-				// _id takes the same value as idTarifa, so INSERT OR REPLACE overwrites the fare
-				// with that id instead of adding a row.
-				SQLS.bindString(2,T.getIdTarifa());
-				SQLS.bindString(3,T.getOrigen());
-				SQLS.bindString(4,T.getDestino());
-				SQLS.bindString(5,T.getMonto());
-				SQLS.bindString(6,T.getMod());
-				SQLS.bindString(7,T.getEstado());
+					SQLS.bindString(1,T.getIdTarifa());
+					// _id takes the same value as idTarifa, so INSERT OR REPLACE overwrites the fare
+					// with that id instead of adding a row.
+					SQLS.bindString(2,T.getIdTarifa());
+					SQLS.bindString(3,T.getOrigen());
+					SQLS.bindString(4,T.getDestino());
+					SQLS.bindString(5,T.getMonto());
+					SQLS.bindString(6,T.getMod());
+					SQLS.bindString(7,T.getEstado());
 				
-				SQLS.execute();
-				SQLS.close();
+					SQLS.execute();
+					SQLS.close();
+				}
+
+				WDB.setTransactionSuccessful();
+			} finally {
+				WDB.endTransaction();
 			}
-
-			WDB.setTransactionSuccessful();
-			WDB.endTransaction();
 		}
 	}
 
@@ -246,51 +249,54 @@ public class MyDb extends SQLiteOpenHelper {
 		if (SL.isSuccess()) {
 
 			WDB.beginTransaction();
-			for (Responses.Lugar L : SL.getLugares()) {
+			try {
+				for (Responses.Lugar L : SL.getLugares()) {
 
-				String sqlquery = "INSERT OR REPLACE " + "INTO zonas " + "(_id,idLugar,lugar, mod,latCentro,lonCentro,estado,indice) "
-						+ "VALUES (?,?,?,?,?,?,?,?)";
+					String sqlquery = "INSERT OR REPLACE " + "INTO zonas " + "(_id,idLugar,lugar, mod,latCentro,lonCentro,estado,indice) "
+							+ "VALUES (?,?,?,?,?,?,?,?)";
 
-				SQLiteStatement SQLS = WDB.compileStatement(sqlquery);
-				SQLS.clearBindings();
+					SQLiteStatement SQLS = WDB.compileStatement(sqlquery);
+					SQLS.clearBindings();
 				
-				SQLS.bindString(1,L.getIdLugar());
-				SQLS.bindString(2,L.getIdLugar());
-				SQLS.bindString(3,L.getLugar());
-				SQLS.bindString(4,L.getMod());
-				SQLS.bindString(5,L.getLatCentro()+"");
-				SQLS.bindString(6,L.getLonCentro()+"");
-				SQLS.bindString(7,L.getEstado());
-				// indice is always written as 0 here.
-				SQLS.bindString(8,"0");
+					SQLS.bindString(1,L.getIdLugar());
+					SQLS.bindString(2,L.getIdLugar());
+					SQLS.bindString(3,L.getLugar());
+					SQLS.bindString(4,L.getMod());
+					SQLS.bindString(5,L.getLatCentro()+"");
+					SQLS.bindString(6,L.getLonCentro()+"");
+					SQLS.bindString(7,L.getEstado());
+					// indice is always written as 0 here.
+					SQLS.bindString(8,"0");
 				
-				SQLS.execute();
-				SQLS.close();
-				// The zone's earlier points are removed first, so a zone synced again keeps only its new
-				// polygon.
-				WDB.delete("coordenadas", "idLugar = ?", new String[] { L.getIdLugar() });
-				//insertar coordenadas de la zona
-				for (Responses.Coord C: L.getCoords()){
+					SQLS.execute();
+					SQLS.close();
+					// The zone's earlier points are removed first, so a zone synced again keeps only its new
+					// polygon.
+					WDB.delete("coordenadas", "idLugar = ?", new String[] { L.getIdLugar() });
+					//insertar coordenadas de la zona
+					for (Responses.Coord C: L.getCoords()){
 					
-					// No _id is bound, so every call inserts new coordinate rows with
-					// autoincremented ids.
-					String sqlquery2 = "INSERT OR REPLACE " + "INTO coordenadas " + "(idLugar,latitud,longitud) "
-							+ "VALUES (?,?,?)";
+						// No _id is bound, so every call inserts new coordinate rows with
+						// autoincremented ids.
+						String sqlquery2 = "INSERT OR REPLACE " + "INTO coordenadas " + "(idLugar,latitud,longitud) "
+								+ "VALUES (?,?,?)";
 					
-					SQLiteStatement SQLS2 = WDB.compileStatement(sqlquery2);
-					SQLS2.clearBindings();
+						SQLiteStatement SQLS2 = WDB.compileStatement(sqlquery2);
+						SQLS2.clearBindings();
 					
-					SQLS2.bindString(1,L.getIdLugar());
-					SQLS2.bindString(2,C.getLatitud()+"");
-					SQLS2.bindString(3,C.getLongitud()+"");
+						SQLS2.bindString(1,L.getIdLugar());
+						SQLS2.bindString(2,C.getLatitud()+"");
+						SQLS2.bindString(3,C.getLongitud()+"");
 					
-					SQLS2.execute();
-					SQLS2.close();
+						SQLS2.execute();
+						SQLS2.close();
+					}
 				}
-			}
 			
-			WDB.setTransactionSuccessful();
-			WDB.endTransaction();
+				WDB.setTransactionSuccessful();
+			} finally {
+				WDB.endTransaction();
+			}
 		}
 	}
 
