@@ -313,10 +313,8 @@ public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     myt.latOrigen=DS.getLatitud();
     myt.lonOrigen=DS.getLongitud();
     if(((RootNewCliente)getActivity()).NJS!=null)
-        ((RootNewCliente)getActivity()).NJS.storeTaxista(myt);
-
-    if(((RootNewCliente)getActivity()).NJS!=null)
     {
+        ((RootNewCliente)getActivity()).NJS.storeTaxista(myt);
         Intent I = new Intent(getActivity(), ServicioNodeJs.class);
         I.setAction("SELECIONADO");
         DS.setIdConductor(this.Taxistas.get(i).idConductor);

@@ -450,12 +450,9 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                         TarifaMonto tm;
                         try{
                             tm = new Gson().fromJson(responsebody, TarifaMonto.class);
+                            // An empty body or a reply without monto is shown as 0.00 too.
+                            if (tm == null || tm.monto == null) throw new JsonParseException("sin monto");
                         }catch (JsonParseException e){
-                            tm = new TarifaMonto();
-                            tm.monto = "0.00";
-                        }
-                        // An empty body or a reply without monto is shown as 0.00 too.
-                        if(tm == null || tm.monto == null){
                             tm = new TarifaMonto();
                             tm.monto = "0.00";
                         }
