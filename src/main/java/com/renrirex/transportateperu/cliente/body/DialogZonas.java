@@ -111,9 +111,8 @@ public class DialogZonas extends DialogFragment implements TextWatcher, AdapterV
         Dialog dialog = getDialog();
         if (dialog != null)
         {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog is full width and only as
-            // tall as its content.
-            dialog.getWindow().setLayout(-1 , -2);
+            // The dialog is full width and only as tall as its content.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }

@@ -471,7 +471,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                     // The dialog is built once and reused for every tap when no zone is known.
                     if (DialogZonaDesconocida == null) {
                         DialogZonaDesconocida = new AlertDialog.Builder(
-                                getActivity().getWindow().getContext(), 5)
+                                getActivity().getWindow().getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setMessage("").setTitle("Zona no localizada")
                                 .setMessage("Selecione continuar para solicitar un taxi, o cancelar para ubicarce en una zona conocida.")
                                 .setNegativeButton("CONTINUAR", DOCL)
