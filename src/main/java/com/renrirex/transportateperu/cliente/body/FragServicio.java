@@ -296,7 +296,7 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
                         lockMove = true;
                         long snap = System.currentTimeMillis();
                         CurrentLocation = cameraPosition.target;
-                        if (((RootNewCliente) getActivity()) != null) {
+                        if (getActivity() != null) {
                             ((RootNewCliente) getActivity()).MyLatlon = CurrentLocation;
                         }
                         // While the map is touched, lookups are left to onDragStop, so a drag does

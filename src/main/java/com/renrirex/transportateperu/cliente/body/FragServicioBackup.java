@@ -387,7 +387,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                                     // GALUGARES is replaced on every response. The adapter and
                                     // onItemClick both index into it, so they must refer to the
                                     // same list.
-                                    GALUGARES = (ArrayList<GALugares>) new Gson().fromJson(lista,
+                                    GALUGARES = new Gson().fromJson(lista,
                                             new TypeToken<List<GALugares>>() {
                                             }.getType());
                                     lvLugaresCercanos.setAdapter(new MyAdapter(

@@ -341,7 +341,7 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                                             .getAsJsonObject().get("results")
                                             .getAsJsonArray();
                                     String lista = JE.toString();
-                                    GALUGARES = (ArrayList<GALugares>) new Gson()
+                                    GALUGARES = new Gson()
                                             .fromJson(
                                                     lista,
                                                     new TypeToken<List<GALugares>>() {
