@@ -493,8 +493,7 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
                 if (resultCode == 200) {
                     Tarifa serializableExtra = (Tarifa) data.getSerializableExtra("costo");
 
-                    Zona Z = (Zona) data.getSerializableExtra("zona");
-                    ZonaDetino = Z;
+                    ZonaDetino = (Zona) data.getSerializableExtra("zona");
                     if(ZonaDelCliente != null) {
                         if(ZonaDetino != null) {
                             tvTarifario.setText("Calculando...");

@@ -135,7 +135,7 @@ public class GoogleDirectionAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -165,7 +165,6 @@ public class GoogleDirectionAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     @Override
