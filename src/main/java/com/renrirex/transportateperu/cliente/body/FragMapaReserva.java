@@ -250,16 +250,16 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation, 
                 @Override
                 protected Zona doInBackground(LatLng... params) {
                     Zona zona = null;
-                    ArrayList<LatLng> test = null;/*arraylist de latlng de la zona*/
+                    ArrayList<LatLng> coordenadas = null;/*arraylist de latlng de la zona*/
 
                     if(getActivity() != null) {
                         for (Zona zone : ((MyApplication) getActivity().getApplication()).MyZonas) { /* recorre cada zona*/
                             if (zone != null) {
                                 if(getActivity()!=null){
-                                    test = ((MyApplication)getActivity().getApplication()).getMyDb().getCoordenadas(zone.getIdLugar());
+                                    coordenadas = ((MyApplication)getActivity().getApplication()).getMyDb().getCoordenadas(zone.getIdLugar());
                                 }
 
-                                if (test != null && PolyUtil.containsLocation(params[0], test, false)) {
+                                if (coordenadas != null && PolyUtil.containsLocation(params[0], coordenadas, false)) {
                                     zona = zone;
                                     break;
                                 }

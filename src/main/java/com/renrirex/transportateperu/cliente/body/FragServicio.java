@@ -461,7 +461,7 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
                     @Override
                     protected Zona doInBackground(LatLng... ll) {
                         Zona zona = null;
-                        ArrayList<LatLng> test = null;
+                        ArrayList<LatLng> coordenadas = null;
                         if (getActivity() != null) {
                             // first zone whose polygon contains the point
                             for (Zona Z : ((MyApplication) getActivity().getApplication()).MyZonas) {
@@ -469,12 +469,12 @@ public class FragServicio extends SupportMapFragment implements View.OnClickList
                                     // getActivity() is checked again inside the loop because the
                                     // fragment can detach while this runs off the main thread.
                                     if (getActivity() != null) {
-                                        test = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
+                                        coordenadas = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
                                     }
-                                    if (test != null) {
+                                    if (coordenadas != null) {
                                         // With geodesic false, polygon edges are treated as rhumb
                                         // lines, not great-circle arcs.
-                                        if (PolyUtil.containsLocation(ll[0], test, false)) {
+                                        if (PolyUtil.containsLocation(ll[0], coordenadas, false)) {
                                             zona = Z;
                                             break;
                                         }

@@ -308,7 +308,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                 @Override
                 protected Zona doInBackground(LatLng... points) {
                     Zona zona = null;
-                    ArrayList<LatLng> test = null;
+                    ArrayList<LatLng> coordenadas = null;
                     if (getActivity() != null) {
                         // The first zone whose polygon contains the point wins, so the order of
                         // MyZonas decides between overlapping zones. With no zones or no match,
@@ -320,12 +320,12 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                             // getActivity is checked again because the fragment can detach while
                             // this runs in the background.
                             if (getActivity() != null) {
-                                test = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
+                                coordenadas = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
                             }
-                            if (test != null) {
+                            if (coordenadas != null) {
                                 // Passing false makes polygon edges rhumb lines rather than
                                 // great-circle arcs.
-                                if (PolyUtil.containsLocation(points[0], test, false)) {
+                                if (PolyUtil.containsLocation(points[0], coordenadas, false)) {
                                     zona = Z;
                                     break;
                                 }

@@ -558,15 +558,15 @@ public class FragTarifario extends SupportMapFragment implements View.OnClickLis
             @Override
             protected Zona doInBackground(LatLng... params) {
                 Zona zona = null;
-                ArrayList<LatLng> test = null;
+                ArrayList<LatLng> coordenadas = null;
                 // The task runs in the background, so the fragment may be detached partway
                 // through. getActivity() is therefore checked before each use.
                 if(getActivity()!=null)
                 for (Zona Z : ((MyApplication) getActivity().getApplication()).MyZonas) {
                     if(Z != null) {
                         if(getActivity()!=null)
-                            test = (((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar()));
-                        if ((test != null) && (PolyUtil.containsLocation(params[0], test, false))) {
+                            coordenadas = (((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar()));
+                        if ((coordenadas != null) && (PolyUtil.containsLocation(params[0], coordenadas, false))) {
                             zona = Z;
                             break;
                         }

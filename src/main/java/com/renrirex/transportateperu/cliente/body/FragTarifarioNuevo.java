@@ -246,7 +246,7 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
                 protected Zona doInBackground(LatLng... params) {
                     Zona zona = null;
 
-                    ArrayList<LatLng> test = null;
+                    ArrayList<LatLng> coordenadas = null;
                     // getActivity() is checked again inside the loop because the fragment can be
                     // detached while this runs off the main thread.
                     if (getActivity() != null) {
@@ -254,12 +254,12 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
 
                             if (Z != null) {
                                 if (getActivity() != null) {
-                                    test = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
+                                    coordenadas = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
                                 }
-                                if (test != null) {
+                                if (coordenadas != null) {
                                     // The first zone whose polygon contains the point wins. If
                                     // none does, the result is null.
-                                    if (PolyUtil.containsLocation(params[0], test, false)) {
+                                    if (PolyUtil.containsLocation(params[0], coordenadas, false)) {
                                         zona = Z;
                                         break;
                                     }
