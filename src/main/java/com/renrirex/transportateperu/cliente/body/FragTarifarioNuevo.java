@@ -272,7 +272,7 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                protected void onPostExecute(Zona s) {
+                protected void onPostExecute(Zona zona) {
 
                     // Skips all UI work if the fragment was detached before the lookup ended.
                     if (isAdded()) {
@@ -280,7 +280,7 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
                         if (estado_zonas == 1) {
                             Log.d("FragServicio", ">" + estado_zonas);
 
-                            ZonaSelOrigen = s;
+                            ZonaSelOrigen = zona;
                             // The label keeps its old text when no zone was found. The fare resets
                             // either way, since the destination must be picked, or re-picked, to
                             // get a new fare.
@@ -291,7 +291,7 @@ public class FragTarifarioNuevo extends Fragment implements View.OnClickListener
 
                         } else if (estado_zonas == 2) {
                             Log.d("FragServicio", ">" + estado_zonas);
-                            ZonaSelDestino = s;
+                            ZonaSelDestino = zona;
                             // The destination label is only updated when both zones are known.
                             if (ZonaSelOrigen != null && ZonaSelDestino != null) {
                                 tvDestino.setText(ZonaSelDestino.getLugar());
