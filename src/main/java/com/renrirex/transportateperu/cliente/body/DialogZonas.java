@@ -52,9 +52,9 @@ public class DialogZonas extends DialogFragment implements TextWatcher, AdapterV
 
 
     public static DialogZonas newIntent(Bundle args){
-        DialogZonas VehicularFragment = new DialogZonas();
-        VehicularFragment.setArguments(args);
-        return VehicularFragment;
+        DialogZonas DZ = new DialogZonas();
+        DZ.setArguments(args);
+        return DZ;
     }
 
 
