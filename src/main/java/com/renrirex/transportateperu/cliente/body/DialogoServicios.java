@@ -110,8 +110,8 @@ public class DialogoServicios extends DialogFragment implements View.OnClickList
             MHR_tipos = new MyHttpRequest( "https://backend.example/ws/ws_tiposervicio.php", MyHttpRequest.HttpRequestType.GET) {
                 @Override
                 public void onResponseSuccess(String responsebody, MyHttpRequest.ResponseWork responsework) {
-                    Type typeSubEspecie = new TypeToken< ArrayList<Responses.TipoServicio> >() {}.getType();
-                    TiposServicios = new Gson().fromJson(responsebody , typeSubEspecie);
+                    Type typeTiposServicios = new TypeToken< ArrayList<Responses.TipoServicio> >() {}.getType();
+                    TiposServicios = new Gson().fromJson(responsebody , typeTiposServicios);
 
                     // Tile n shows entry n, so the response must hold at least nine types in
                     // display order; with fewer, ArrayList.get throws IndexOutOfBoundsException.
