@@ -203,7 +203,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
             public void onMapReady(GoogleMap googleMap) {
                 // This replays the state passed in the arguments. A start/finish value means the
                 // driver had already accepted, so the accepted state ("1") is applied first. That
-                // sets BServicionecamnoi before the start or finish is handled.
+                // sets BServicioEnCamino before the start or finish is handled.
                 if(getArguments().containsKey("updaterespuesta")){
                     updateRespuesta(getArguments().getString("updaterespuesta"));
                 }else{
@@ -286,7 +286,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
                     // Distance and arrival time are shown only after the driver accepted and
                     // before the service starts.
-                    if(!BServicioIniciado && BServicionecamnoi){
+                    if(!BServicioIniciado && BServicioEnCamino){
 
                     //tiempo y distancia
                     float resu[]=new float[4];
@@ -495,7 +495,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
     /**
      * Set when the driver accepts. It enables the distance and time readout.
      */
-    boolean BServicionecamnoi=false;
+    boolean BServicioEnCamino=false;
 
     /**
      * The stop-countdown action goes out with the answer for every value, before it is handled.
@@ -511,7 +511,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
         if(respuesta.equals("1")){
 
-            BServicionecamnoi=true;
+            BServicioEnCamino=true;
             tvTituloServicio.setText("Taxista en camino");
 
             tvEsperandoRespuesta.setVisibility(View.GONE);
