@@ -20,7 +20,7 @@ public class FragTarjetaCredito extends Fragment implements View.OnClickListener
 	TextView tvTarjeta, tvNombre, tvMensaje;
 	LinearLayout llTarjeta;
 	
-	public static FragTarjetaCredito onNewFragHistorial(Bundle b) {
+	public static FragTarjetaCredito onNewFragTarjetaCredito(Bundle b) {
 		FragTarjetaCredito F = new FragTarjetaCredito();
 		F.setArguments(b);
 		return F;
