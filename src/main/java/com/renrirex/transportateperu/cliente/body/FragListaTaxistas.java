@@ -259,7 +259,7 @@ private String getDistance(double lat,double lon)
 
 public void addNewTaxista(Taxista t)
 {
- boolean existe = true;
+ boolean esNuevo = true;
  if(this.llCargando.getVisibility()==View.VISIBLE)
     llCargando.setVisibility(View.GONE);
 
@@ -268,10 +268,10 @@ public void addNewTaxista(Taxista t)
  for(Taxista tt: this.Taxistas)
  {
     if(t.idConductor.equals(tt.idConductor))
-        existe = false;
+        esNuevo = false;
  }
 
- if(existe)
+ if(esNuevo)
   this.Taxistas.add(t);
 
  this.AdapTaxistas.notifyDataSetChanged();
