@@ -147,7 +147,7 @@ public class FragRutasFrecuentes extends Fragment implements AdapterView.OnItemC
 		public void onClick(View v) {
 			if(!flag_deleting){
 				if(DialogEliminar==null){
-					DialogEliminar = new AlertDialog.Builder(getActivity().getWindow().getContext(),5)
+					DialogEliminar = new AlertDialog.Builder(getActivity().getWindow().getContext(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 							.setMessage("")
 							.setTitle(R.string.app_name)
 							.setMessage("¿Seguro que desea eliminar esta ruta frecuente?")
