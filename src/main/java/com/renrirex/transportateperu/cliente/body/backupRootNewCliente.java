@@ -186,16 +186,16 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
      */
     public void checkEstado(){
         if (this.NJS.getTaxista() != null) { // Hay servicio
-            if (this.NJS.getTaxista().stateConductor == 4) { // Esperando Confimación desde Cliente
+            if (this.NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE) { // Esperando Confimación desde Cliente
                 Bundle B = new Bundle();
                 B.putSerializable("taxista",this.NJS.getTaxista());
                 getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
-            }else if(this.NJS.getTaxista().stateConductor == 3) {  // Esperando Confirmación Respuesta del Conductor
+            }else if(this.NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_EN_CAMINO) {  // Esperando Confirmación Respuesta del Conductor
                 Bundle B = new Bundle();
                 B.putSerializable("taxista",this.NJS.getTaxista());
                 B.putString("updaterespuesta","1");
                 getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
-            }else if(this.NJS.getTaxista().stateConductor == 2) { // Enviar FrgEsperandoConfirmacion para Incializar Servicio - Esperando Finalización Servicio
+            }else if(this.NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_EN_SERVICIO) { // Enviar FrgEsperandoConfirmacion para Incializar Servicio - Esperando Finalización Servicio
                 Bundle B = new Bundle();
                 B.putSerializable("taxista",this.NJS.getTaxista());
                 B.putString("updateinicializarfinalizar","1");
