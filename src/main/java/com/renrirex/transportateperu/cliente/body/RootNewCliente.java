@@ -330,8 +330,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
 
             @Override
             protected Intent doInBackground(Intent... params) {
-                Intent i = params[0];
-                return i;
+                return params[0];
             }
 
             // Each event reaches a screen only if the matching fragment is current, and is dropped
@@ -367,8 +366,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
                         // it, the event is treated as a card-payment request, and a missing
                         // "monto" becomes 0.
                         if (i.hasExtra("respuesta")){
-                            String r = i.getStringExtra("respuesta");
-                            F.updateInicializarFinalizarServicio(r);
+                            F.updateInicializarFinalizarServicio(i.getStringExtra("respuesta"));
                         }else{
                             F.pagarconTarjeta(i.getFloatExtra("monto", 0f));
                         }
@@ -532,8 +530,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
             if (F instanceof  FragEsperandoConfirmacion) {
                 // On the waiting screen, getinfo decides the outcome. True gives normal Back
                 // handling, and false closes the activity.
-                boolean bol = ((FragEsperandoConfirmacion) F).getinfo();
-                if (bol) {
+                if (((FragEsperandoConfirmacion) F).getinfo()) {
                     super.onBackPressed();
                 }else{
                     finish();
