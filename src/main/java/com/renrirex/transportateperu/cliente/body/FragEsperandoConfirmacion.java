@@ -614,7 +614,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
     /**
      * True when the back stack is empty.
      */
-    public boolean getinfo(){
+    public boolean isBackStackEmpty(){
         Log.v("cantidad de frags", ">" + getActivity().getSupportFragmentManager().getBackStackEntryCount());
 
         if(getActivity().getSupportFragmentManager().getBackStackEntryCount()==0) {

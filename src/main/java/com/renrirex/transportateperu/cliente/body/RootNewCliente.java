@@ -528,9 +528,9 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
         if (! DL.isDrawerOpen(Gravity.START)){
             Fragment F = getCurrentFragment();
             if (F instanceof  FragEsperandoConfirmacion) {
-                // On the waiting screen, getinfo decides the outcome. True gives normal Back
+                // On the waiting screen, isBackStackEmpty decides the outcome. True gives normal Back
                 // handling, and false closes the activity.
-                if (((FragEsperandoConfirmacion) F).getinfo()) {
+                if (((FragEsperandoConfirmacion) F).isBackStackEmpty()) {
                     super.onBackPressed();
                 }else{
                     finish();
