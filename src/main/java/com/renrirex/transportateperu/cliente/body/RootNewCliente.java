@@ -267,19 +267,19 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
             Bundle B = new Bundle();
 
             switch (NJS.getTaxista().stateConductor) {
-                case 2:
+                case ServicioNodeJs.ESTADO_EN_SERVICIO:
                     B.putSerializable("taxista", NJS.getTaxista());
                     B.putString("updateinicializarfinalizar", "1");
                     getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
                     break;
-                case 3:
+                case ServicioNodeJs.ESTADO_EN_CAMINO:
                     B.putSerializable("taxista", NJS.getTaxista());
                     B.putString("updaterespuesta", "1");
                     getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
                     break;
-                case 4:
+                case ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE:
                     B.putSerializable("taxista", NJS.getTaxista());
                     getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
@@ -330,8 +330,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
 
             @Override
             protected Intent doInBackground(Intent... params) {
-                Intent i = params[0];
-                return i;
+                return params[0];
             }
 
             // Each event reaches a screen only if the matching fragment is current, and is dropped
@@ -367,8 +366,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
                         // it, the event is treated as a card-payment request, and a missing
                         // "monto" becomes 0.
                         if (i.hasExtra("respuesta")){
-                            String r = i.getStringExtra("respuesta");
-                            F.updateInicializarFinalizarServicio(r);
+                            F.updateInicializarFinalizarServicio(i.getStringExtra("respuesta"));
                         }else{
                             F.pagarconTarjeta(i.getFloatExtra("monto", 0f));
                         }
@@ -530,10 +528,9 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
         if (! DL.isDrawerOpen(Gravity.START)){
             Fragment F = getCurrentFragment();
             if (F instanceof  FragEsperandoConfirmacion) {
-                // On the waiting screen, getinfo decides the outcome. True gives normal Back
+                // On the waiting screen, isBackStackEmpty decides the outcome. True gives normal Back
                 // handling, and false closes the activity.
-                boolean bol = ((FragEsperandoConfirmacion) F).getinfo();
-                if (bol) {
+                if (((FragEsperandoConfirmacion) F).isBackStackEmpty()) {
                     super.onBackPressed();
                 }else{
                     finish();

@@ -186,16 +186,16 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
      */
     public void checkEstado(){
         if (this.NJS.getTaxista() != null) { // Hay servicio
-            if (this.NJS.getTaxista().stateConductor == 4) { // Esperando Confimación desde Cliente
+            if (this.NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE) { // Esperando Confimación desde Cliente
                 Bundle B = new Bundle();
                 B.putSerializable("taxista",this.NJS.getTaxista());
                 getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
-            }else if(this.NJS.getTaxista().stateConductor == 3) {  // Esperando Confirmación Respuesta del Conductor
+            }else if(this.NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_EN_CAMINO) {  // Esperando Confirmación Respuesta del Conductor
                 Bundle B = new Bundle();
                 B.putSerializable("taxista",this.NJS.getTaxista());
                 B.putString("updaterespuesta","1");
                 getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
-            }else if(this.NJS.getTaxista().stateConductor == 2) { // Enviar FrgEsperandoConfirmacion para Incializar Servicio - Esperando Finalización Servicio
+            }else if(this.NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_EN_SERVICIO) { // Enviar FrgEsperandoConfirmacion para Incializar Servicio - Esperando Finalización Servicio
                 Bundle B = new Bundle();
                 B.putSerializable("taxista",this.NJS.getTaxista());
                 B.putString("updateinicializarfinalizar","1");
@@ -233,14 +233,12 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
                 if(intent.getAction().equals("UPDATE_CONTADOR")){
                     if(getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion){
                         FragEsperandoConfirmacion F = (FragEsperandoConfirmacion)getSupportFragmentManager().findFragmentById(R.id.content_fragments);
-                        String t = intent.getStringExtra("tiempo");
-                        F.updateContador(t);
+                        F.updateContador(intent.getStringExtra("tiempo"));
                     }
                 }else if(intent.getAction().equals("RESPONSE_SOLICITUD")){
                     if(getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion){
                         FragEsperandoConfirmacion F = (FragEsperandoConfirmacion)getSupportFragmentManager().findFragmentById(R.id.content_fragments);
-                        String r = intent.getStringExtra("respuesta");
-                        F.updateRespuesta(r);
+                        F.updateRespuesta(intent.getStringExtra("respuesta"));
                     }
                 }else if(intent.getAction().equals("GEO_TAXISTA")){
                     if(getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion){
@@ -261,8 +259,7 @@ public class backupRootNewCliente extends FragmentActivity implements View.OnCli
                 }else if(intent.getAction().equals("RESPONSE_INICIARFINALIZAR_SERVICIO")){
                     if(getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion){
                         FragEsperandoConfirmacion F = (FragEsperandoConfirmacion)getSupportFragmentManager().findFragmentById(R.id.content_fragments);
-                        String r = intent.getStringExtra("respuesta");
-                        F.updateInicializarFinalizarServicio(r);
+                        F.updateInicializarFinalizarServicio(intent.getStringExtra("respuesta"));
                     }
                 }
 
