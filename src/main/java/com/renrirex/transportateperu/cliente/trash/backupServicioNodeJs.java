@@ -437,8 +437,7 @@ public class backupServicioNodeJs extends Service {
         PendingIntent piboton1 = PendingIntent.getService(this, 0, iBoton1, 0);
         mBuilder.addAction(R.drawable.ic_launcher, "DEJAR DE ESPERAR SERVICIO", piboton1);
 
-        Notification mp3Notification = mBuilder.build();
-        return mp3Notification;
+        return mBuilder.build();
     }
 
     BroadcastReceiver BR = new BroadcastReceiver() {
@@ -498,8 +497,7 @@ public class backupServicioNodeJs extends Service {
         PendingIntent piboton1 = PendingIntent.getService(this, 0, iBoton1, 0);
         mBuilder.addAction(R.drawable.ic_launcher, "Cancelar Solicitud de servicio", piboton1);
 
-        Notification mp3Notification = mBuilder.build();
-        return mp3Notification;
+        return mBuilder.build();
     }
 
     private void EmitData(String operation, String data) {
