@@ -20,6 +20,7 @@ import com.renrirex.transportateperu.cliente.body.RootNewCliente;
 import com.renrirex.transportateperu.cliente.db.SolicitudServicio;
 import com.renrirex.transportateperu.cliente.db.Taxista;
 import com.renrirex.transportateperu.cliente.servicio.IServicio;
+import com.renrirex.transportateperu.cliente.servicio.ServicioNodeJs;
 import com.renrirex.transportateperu.cliente.util.SPCliente;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
@@ -137,7 +138,7 @@ public class backupServicioNodeJs extends Service {
                 storeTaxista(null);
             } else if (r.equals("1")) {
                 if (T != null)
-                    T.stateConductor = 3;
+                    T.stateConductor = ServicioNodeJs.ESTADO_EN_CAMINO;
             }
 
             if (IS != null)
@@ -157,7 +158,7 @@ public class backupServicioNodeJs extends Service {
             } else if (r.equals("1")) {
                 //iniciando
                 if (T != null)
-                    T.stateConductor = 2;
+                    T.stateConductor = ServicioNodeJs.ESTADO_EN_SERVICIO;
             }
 
             if (IS != null)
@@ -245,7 +246,7 @@ public class backupServicioNodeJs extends Service {
             Log.v("ENVIANDO SOLICITUD", ">" + json);
             socket.emit("getSolicitarServicioConductor", json);
             if (T != null)
-                T.stateConductor = 4;
+                T.stateConductor = ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE;
             SS = null;
         }
     }
