@@ -211,9 +211,9 @@ public class backupServicioNodeJs extends Service {
         int idCliente;
         String socketCliente;
 
-        public UpdateIdNode(int idCliente, String socketConductor) {
+        public UpdateIdNode(int idCliente, String socketCliente) {
             this.idCliente = idCliente;
-            this.socketCliente = socketConductor;
+            this.socketCliente = socketCliente;
         }
     }
 
