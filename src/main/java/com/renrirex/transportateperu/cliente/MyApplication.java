@@ -69,7 +69,7 @@ public class MyApplication extends Application
                 return params[0];
             }
 
-            protected void onPostExecute(Integer intent)
+            protected void onPostExecute(Integer result)
             {
                 if (MyApplication.this.MDB == null) {
                     MyApplication.this.MDB = new MyDb(MyApplication.this.getApplicationContext());
