@@ -207,7 +207,7 @@ public class ViajeTest {
 
     @Test
     public void viajeCompletoHastaCalificarYGuardarLaRuta() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(A, Uri.parse("android.resource://" + A.getPackageName() + "/2131034112")),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(A, Uri.parse("android.resource://" + A.getPackageName() + "/" + R.raw.alerta)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         FragEsperandoConfirmacion F = elegir(A, 0);
         conductor("getRespuestaSolicitudServicio", "\"1\"");
@@ -235,7 +235,7 @@ public class ViajeTest {
 
     @Test
     public void trasCallarElAvisoDeCercaniaElDeLlegadaSuena() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(A, Uri.parse("android.resource://" + A.getPackageName() + "/2131034112")),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(A, Uri.parse("android.resource://" + A.getPackageName() + "/" + R.raw.alerta)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         FragEsperandoConfirmacion F = elegir(A, 0);
         shadowOf(F.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
