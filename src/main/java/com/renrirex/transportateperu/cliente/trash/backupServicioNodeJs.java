@@ -20,6 +20,7 @@ import com.renrirex.transportateperu.cliente.body.RootNewCliente;
 import com.renrirex.transportateperu.cliente.db.SolicitudServicio;
 import com.renrirex.transportateperu.cliente.db.Taxista;
 import com.renrirex.transportateperu.cliente.servicio.IServicio;
+import com.renrirex.transportateperu.cliente.servicio.ServicioNodeJs;
 import com.renrirex.transportateperu.cliente.util.SPCliente;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
@@ -137,7 +138,7 @@ public class backupServicioNodeJs extends Service {
                 storeTaxista(null);
             } else if (r.equals("1")) {
                 if (T != null)
-                    T.stateConductor = 3;
+                    T.stateConductor = ServicioNodeJs.ESTADO_EN_CAMINO;
             }
 
             if (IS != null)
@@ -157,7 +158,7 @@ public class backupServicioNodeJs extends Service {
             } else if (r.equals("1")) {
                 //iniciando
                 if (T != null)
-                    T.stateConductor = 2;
+                    T.stateConductor = ServicioNodeJs.ESTADO_EN_SERVICIO;
             }
 
             if (IS != null)
@@ -210,9 +211,9 @@ public class backupServicioNodeJs extends Service {
         int idCliente;
         String socketCliente;
 
-        public UpdateIdNode(int idCliente, String socketConductor) {
+        public UpdateIdNode(int idCliente, String socketCliente) {
             this.idCliente = idCliente;
-            this.socketCliente = socketConductor;
+            this.socketCliente = socketCliente;
         }
     }
 
@@ -245,7 +246,7 @@ public class backupServicioNodeJs extends Service {
             Log.v("ENVIANDO SOLICITUD", ">" + json);
             socket.emit("getSolicitarServicioConductor", json);
             if (T != null)
-                T.stateConductor = 4;
+                T.stateConductor = ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE;
             SS = null;
         }
     }
@@ -437,8 +438,7 @@ public class backupServicioNodeJs extends Service {
         PendingIntent piboton1 = PendingIntent.getService(this, 0, iBoton1, 0);
         mBuilder.addAction(R.drawable.ic_launcher, "DEJAR DE ESPERAR SERVICIO", piboton1);
 
-        Notification mp3Notification = mBuilder.build();
-        return mp3Notification;
+        return mBuilder.build();
     }
 
     BroadcastReceiver BR = new BroadcastReceiver() {
@@ -498,8 +498,7 @@ public class backupServicioNodeJs extends Service {
         PendingIntent piboton1 = PendingIntent.getService(this, 0, iBoton1, 0);
         mBuilder.addAction(R.drawable.ic_launcher, "Cancelar Solicitud de servicio", piboton1);
 
-        Notification mp3Notification = mBuilder.build();
-        return mp3Notification;
+        return mBuilder.build();
     }
 
     private void EmitData(String operation, String data) {
