@@ -67,7 +67,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 	boolean flag_cercano = true;
 
 	boolean BServicioIniciado = false;
-	boolean BServicionecamnoi = false;
+	boolean BServicioEnCamino = false;
 
 	Picasso PIC;
 
@@ -291,7 +291,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 				getMap().moveCamera(cu);
 				// Distance and arrival time are computed only after the driver has accepted and
 				// before the service starts.
-				if(!BServicioIniciado && BServicionecamnoi) {
+				if(!BServicioIniciado && BServicioEnCamino) {
 
 					float[] result = new float[4];
 
@@ -483,7 +483,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 			((RootNewCliente)getActivity()).NJS.doAction(I);
 
 		if(respuesta.equals("1")){
-			BServicionecamnoi = true;
+			BServicioEnCamino = true;
 			tvTituloServicio.setText("Taxista en camino");
 			tvEsperandoRespuesta.setVisibility(View.GONE);
 			llEsperando.setVisibility(View.GONE);
