@@ -447,7 +447,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                     }
                 } else {
                     if (DialogZonaDesconocida == null) {
-                        DialogZonaDesconocida = new AlertDialog.Builder(getActivity().getWindow().getContext(), 5)
+                        DialogZonaDesconocida = new AlertDialog.Builder(getActivity().getWindow().getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setMessage("")
                                 .setTitle("Zona no localizada")
                                 .setMessage("Selecione continuar para solicitar un taxi, o cancelar para ubicarce en una zona conocida.")
@@ -469,8 +469,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // -2 is DialogInterface.BUTTON_NEGATIVE, the CONTINUAR button.
-                case -2: { // CONTINUAR
+                case DialogInterface.BUTTON_NEGATIVE: { // CONTINUAR
                     DS.setRefOrigin(etDireccion.getText().toString());
                     DS.setOrigin("Zona no localizada");
                     DS.setTypeService("0");
