@@ -232,7 +232,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
             Log.v("ESTATE CONDUCTOR", ">" + NJS.getTaxista().stateConductor);
             Bundle B = new Bundle();
             switch (NJS.getTaxista().stateConductor) {
-                case 2:
+                case ServicioNodeJs.ESTADO_EN_SERVICIO:
                     B.putSerializable("taxista", NJS.getTaxista());
                     B.putString("updateinicializarfinalizar", "1");
                     getSupportFragmentManager().beginTransaction()
@@ -241,7 +241,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
                                     FragEsperandoConfirmacion.class.getSimpleName())
                             .commit();
                     break;
-                case 3:
+                case ServicioNodeJs.ESTADO_EN_CAMINO:
 
                     B.putSerializable("taxista", NJS.getTaxista());
                     B.putString("updaterespuesta", "1");
@@ -251,7 +251,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
                                     FragEsperandoConfirmacion.class.getSimpleName())
                             .commit();
                     break;
-                case 4:
+                case ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE:
                     B.putSerializable("taxista", NJS.getTaxista());
                     getSupportFragmentManager().beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -86,18 +86,18 @@ public class backupRootNewCliente extends FragmentActivity implements OnClickLis
 	 */
 	public void checkEstado() {
 		if (NJS.getTaxista() != null) {
-			if (NJS.getTaxista().stateConductor == 4) {
+			if (NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE) {
 				Bundle B = new Bundle();
 				B.putSerializable("taxista", NJS.getTaxista());
 				getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 						.replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
-			} else if (NJS.getTaxista().stateConductor == 3) {
+			} else if (NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_EN_CAMINO) {
 				Bundle B = new Bundle();
 				B.putSerializable("taxista", NJS.getTaxista());
 				B.putString("updaterespuesta", "1");
 				getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 						.replace(R.id.content_fragments, FragEsperandoConfirmacion.onNewInstance(B), FragEsperandoConfirmacion.class.getSimpleName()).commit();
-			} else if (NJS.getTaxista().stateConductor == 2) {
+			} else if (NJS.getTaxista().stateConductor == ServicioNodeJs.ESTADO_EN_SERVICIO) {
 				Bundle B = new Bundle();
 				B.putSerializable("taxista", NJS.getTaxista());
 				B.putString("updateinicializarfinalizar", "1");
