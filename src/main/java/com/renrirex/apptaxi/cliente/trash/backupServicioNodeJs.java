@@ -257,9 +257,7 @@ public class backupServicioNodeJs extends Service {
         new AsyncTask<Intent,Integer,Intent>() {
             @Override
             protected Intent doInBackground(Intent... params) {
-                Intent i = params[0];
-
-                return i;
+                return params[0];
             }
 
             @Override
