@@ -20,6 +20,7 @@ import com.renrirex.apptaxi.cliente.body.RootNewCliente;
 import com.renrirex.apptaxi.cliente.db.SolicitudServicio;
 import com.renrirex.apptaxi.cliente.db.Taxista;
 import com.renrirex.apptaxi.cliente.servicio.IServicio;
+import com.renrirex.apptaxi.cliente.servicio.ServicioNodeJs;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
@@ -153,7 +154,7 @@ public class backupServicioNodeJs extends Service {
                 storeTaxista(null);
             }
             else if(respuesta.equals("1")){
-                if(T!=null) T.stateConductor = 3;
+                if(T!=null) T.stateConductor = ServicioNodeJs.ESTADO_EN_CAMINO;
             }
             if(IS !=null) IS.onEvent(i);
         }
@@ -169,7 +170,7 @@ public class backupServicioNodeJs extends Service {
                 storeTaxista(null);
             }
             else if(respuesta.equals("1")){
-                if(T!=null) T.stateConductor = 2;
+                if(T!=null) T.stateConductor = ServicioNodeJs.ESTADO_EN_SERVICIO;
             }
 
             if(IS !=null) IS.onEvent(i);
@@ -200,7 +201,7 @@ public class backupServicioNodeJs extends Service {
             String s = new Gson().toJson(SS);
             Log.v("ENVIANDO SOLICITUD", ">" + s);
             socket.emit("getSolicitarServicioConductor", s);
-            if(T!=null) T.stateConductor = 4 ;
+            if(T!=null) T.stateConductor = ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE;
             SS = null;
         }
     }
