@@ -464,9 +464,9 @@ public class backupServicioNodeJs extends Service {
         // id del cliente y su socket id para el servidor
         int idCliente;
         String socketCliente;
-        public UpdateIdNode(int idCliente, String socketConductor) {
+        public UpdateIdNode(int idCliente, String socketCliente) {
             this.idCliente = idCliente;
-            this.socketCliente = socketConductor;
+            this.socketCliente = socketCliente;
         }
     }
     public static class GeoTaxista {
