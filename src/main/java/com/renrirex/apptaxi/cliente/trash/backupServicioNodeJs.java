@@ -213,15 +213,15 @@ public class backupServicioNodeJs extends Service {
             SS = (SolicitudServicio) i.getSerializableExtra("solicitud");
 
             // NODOJS SERVER
-            boolean y = false;
+            boolean socketIniciado = false;
             String url = "https://socket-server.example:8081";
             try {
-                socket = IO.socket(url);	// INICIALIZAR SOCKET y = true si pudo inicializar
-                y = true;
+                socket = IO.socket(url);	// INICIALIZAR SOCKET socketIniciado = true si pudo inicializar
+                socketIniciado = true;
             } catch (URISyntaxException e) {
                 Log.e("URI E", ">" + e.getMessage());
             }
-            if (y == true) {
+            if (socketIniciado == true) {
                 Log.i("----", "----------> CONECTADO B");
                 if (socket != null) {
                     socket.on(Socket.EVENT_CONNECT, ECONECTADO)
