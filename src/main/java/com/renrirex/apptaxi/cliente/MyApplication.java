@@ -47,12 +47,12 @@ public class MyApplication extends Application {
     public void refreshZonas() {
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
-            protected Integer doInBackground(Integer... intents) {
-                return intents[0];
+            protected Integer doInBackground(Integer... params) {
+                return params[0];
             }
 
             @Override
-            protected void onPostExecute(Integer intent) {
+            protected void onPostExecute(Integer result) {
                 if (MDB == null)
                     MDB = new MyDb(getApplicationContext());
                 MyZonas = MDB.getZonas();
