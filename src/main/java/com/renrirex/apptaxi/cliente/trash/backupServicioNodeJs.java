@@ -20,6 +20,7 @@ import com.renrirex.apptaxi.cliente.body.RootNewCliente;
 import com.renrirex.apptaxi.cliente.db.SolicitudServicio;
 import com.renrirex.apptaxi.cliente.db.Taxista;
 import com.renrirex.apptaxi.cliente.servicio.IServicio;
+import com.renrirex.apptaxi.cliente.servicio.ServicioNodeJs;
 import com.renrirex.apptaxi.cliente.util.SPCliente;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
@@ -153,7 +154,7 @@ public class backupServicioNodeJs extends Service {
                 storeTaxista(null);
             }
             else if(respuesta.equals("1")){
-                if(T!=null) T.stateConductor = 3;
+                if(T!=null) T.stateConductor = ServicioNodeJs.ESTADO_EN_CAMINO;
             }
             if(IS !=null) IS.onEvent(i);
         }
@@ -169,7 +170,7 @@ public class backupServicioNodeJs extends Service {
                 storeTaxista(null);
             }
             else if(respuesta.equals("1")){
-                if(T!=null) T.stateConductor = 2;
+                if(T!=null) T.stateConductor = ServicioNodeJs.ESTADO_EN_SERVICIO;
             }
 
             if(IS !=null) IS.onEvent(i);
@@ -200,7 +201,7 @@ public class backupServicioNodeJs extends Service {
             String s = new Gson().toJson(SS);
             Log.v("ENVIANDO SOLICITUD", ">" + s);
             socket.emit("getSolicitarServicioConductor", s);
-            if(T!=null) T.stateConductor = 4 ;
+            if(T!=null) T.stateConductor = ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE;
             SS = null;
         }
     }
@@ -212,15 +213,15 @@ public class backupServicioNodeJs extends Service {
             SS = (SolicitudServicio) i.getSerializableExtra("solicitud");
 
             // NODOJS SERVER
-            boolean y = false;
+            boolean socketIniciado = false;
             String url = "https://socket-server.example:8081";
             try {
-                socket = IO.socket(url);	// INICIALIZAR SOCKET y = true si pudo inicializar
-                y = true;
+                socket = IO.socket(url);	// INICIALIZAR SOCKET socketIniciado = true si pudo inicializar
+                socketIniciado = true;
             } catch (URISyntaxException e) {
                 Log.e("URI E", ">" + e.getMessage());
             }
-            if (y == true) {
+            if (socketIniciado == true) {
                 Log.i("----", "----------> CONECTADO B");
                 if (socket != null) {
                     socket.on(Socket.EVENT_CONNECT, ECONECTADO)
@@ -257,9 +258,7 @@ public class backupServicioNodeJs extends Service {
         new AsyncTask<Intent,Integer,Intent>() {
             @Override
             protected Intent doInBackground(Intent... params) {
-                Intent i = params[0];
-
-                return i;
+                return params[0];
             }
 
             @Override
@@ -465,9 +464,9 @@ public class backupServicioNodeJs extends Service {
         // id del cliente y su socket id para el servidor
         int idCliente;
         String socketCliente;
-        public UpdateIdNode(int idCliente, String socketConductor) {
+        public UpdateIdNode(int idCliente, String socketCliente) {
             this.idCliente = idCliente;
-            this.socketCliente = socketConductor;
+            this.socketCliente = socketCliente;
         }
     }
     public static class GeoTaxista {
