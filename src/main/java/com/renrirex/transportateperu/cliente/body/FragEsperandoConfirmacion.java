@@ -190,7 +190,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
         PIC.load(Urls.imagenestaxistas+TAXISTA.photo).error(R.drawable.conductor).into(ivTaxista);
         // MediaPlayer.create returns null on failure, so every start or stop below checks player
         // first.
-        player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://"+ getActivity().getPackageName() +"/2131034112"));
+        player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://"+ getActivity().getPackageName() +"/"+ R.raw.alerta));
 
         // The countdown is started only when NJS is not null.
         Intent I=new Intent(getActivity(), ServicioNodeJs.class);
