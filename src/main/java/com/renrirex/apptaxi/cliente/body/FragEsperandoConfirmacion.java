@@ -583,7 +583,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 	 * Returns true when the back stack is empty, meaning that leaving this screen cannot pop back
 	 * to a previous fragment.
 	 */
-	public boolean getinfo(){
+	public boolean isBackStackEmpty(){
 		Log.v("cantidad de frags",">"+getActivity().getSupportFragmentManager().getBackStackEntryCount());
 		return getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0;
 	}

@@ -189,14 +189,14 @@ public class FragMapaReserva extends SupportMapFragment implements IMyLocation,V
                 @Override
                 protected Zona doInBackground(LatLng... ll) {
                     Zona zona = null;
-                    ArrayList<LatLng> test = null;
+                    ArrayList<LatLng> coordenadas = null;
                     if (getActivity() != null)
                         for (Zona Z : ((MyApplication) getActivity().getApplication()).MyZonas) {
                             if (Z != null) {
                                 if (getActivity() != null)
-                                    test = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
-                                if (test != null)
-                                    if (PolyUtil.containsLocation(ll[0], test, false)) {
+                                    coordenadas = ((MyApplication) getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
+                                if (coordenadas != null)
+                                    if (PolyUtil.containsLocation(ll[0], coordenadas, false)) {
                                         zona = Z;
                                         break;
                                     }

@@ -305,7 +305,7 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                 protected Zona doInBackground(LatLng... ll) {
 
                     Zona zona = null;
-                    ArrayList<LatLng> test = null;
+                    ArrayList<LatLng> coordenadas = null;
                     if (FragServicioBackup.this.getActivity() != null) {
                         // The first zone whose polygon contains the point wins, so the order of
                         // MyZonas decides overlaps. Passing false to containsLocation tests
@@ -316,8 +316,8 @@ public class FragServicioBackup extends SupportMapFragment implements View.OnCli
                                 // The activity is checked again on each pass, because the fragment
                                 // can be detached while this runs in the background.
                                 if (FragServicioBackup.this.getActivity() != null)
-                                    test = ((MyApplication) FragServicioBackup.this.getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
-                                if (test != null && PolyUtil.containsLocation(ll[0], test, false)) {
+                                    coordenadas = ((MyApplication) FragServicioBackup.this.getActivity().getApplication()).getMyDb().getCoordenadas(Z.getIdLugar());
+                                if (coordenadas != null && PolyUtil.containsLocation(ll[0], coordenadas, false)) {
                                     zona = Z;
                                     break;
                                 }

@@ -23,7 +23,7 @@ public class FragTarjetaCredito extends Fragment implements View.OnClickListener
 
     }
 
-    public static FragTarjetaCredito onNewFragHistorial(Bundle args) {
+    public static FragTarjetaCredito onNewFragTarjetaCredito(Bundle args) {
         FragTarjetaCredito fragTarjetaCredito = new FragTarjetaCredito();
         fragTarjetaCredito.setArguments(args);
         return fragTarjetaCredito;

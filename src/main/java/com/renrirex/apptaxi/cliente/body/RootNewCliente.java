@@ -502,7 +502,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
 
     /**
      * While the drawer is open, Back is consumed and does nothing. On the waiting screen,
-     * getinfo() decides the outcome: true gives normal Back handling, false closes the whole
+     * isBackStackEmpty() decides the outcome: true gives normal Back handling, false closes the whole
      * activity. Every other screen uses normal Back handling.
      */
     @Override
@@ -512,7 +512,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
             Fragment F = getCurrentFragment();
             if (F instanceof FragEsperandoConfirmacion) {
                 FragEsperandoConfirmacion FB = (FragEsperandoConfirmacion) F;
-                if (FB.getinfo()) {
+                if (FB.isBackStackEmpty()) {
                     super.onBackPressed();
                 } else {
                     finish();
