@@ -349,8 +349,7 @@ public class RootNewCliente extends FragmentActivity implements View.OnClickList
                         // treated as a request to pay by card. The amount comes from "monto" and
                         // defaults to 0 when that extra is missing.
                         if (intent.hasExtra("respuesta")) {
-                            String r = intent.getStringExtra("respuesta");
-                            F.updateInicializarFinalizarServicio(r);
+                            F.updateInicializarFinalizarServicio(intent.getStringExtra("respuesta"));
                         } else
                             F.pagarconTarjeta(intent.getFloatExtra("monto", 0));
                     }

@@ -240,14 +240,12 @@ public class backupRootNewCliente extends FragmentActivity implements OnClickLis
 				if (intent.getAction().equals("UPDATE_CONTADOR")) {
 					if (getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion) {
 						FragEsperandoConfirmacion F = (FragEsperandoConfirmacion) getSupportFragmentManager().findFragmentById(R.id.content_fragments);
-						String t = intent.getStringExtra("tiempo");
-						F.updateContador(t);
+						F.updateContador(intent.getStringExtra("tiempo"));
 					}
 				} else if (intent.getAction().equals("RESPONSE_SOLICITUD")) {
 					if (getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion) {
 						FragEsperandoConfirmacion F = (FragEsperandoConfirmacion) getSupportFragmentManager().findFragmentById(R.id.content_fragments);
-						String r = intent.getStringExtra("respuesta");
-						F.updateRespuesta(r);
+						F.updateRespuesta(intent.getStringExtra("respuesta"));
 					}
 				} else if (intent.getAction().equals("GEO_TAXISTA")) {
 					if (getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion) {
@@ -269,8 +267,7 @@ public class backupRootNewCliente extends FragmentActivity implements OnClickLis
 				} else if (intent.getAction().equals("RESPONSE_INICIARFINALIZAR_SERVICIO")) {
 					if (getSupportFragmentManager().findFragmentById(R.id.content_fragments) instanceof FragEsperandoConfirmacion) {
 						FragEsperandoConfirmacion F = (FragEsperandoConfirmacion) getSupportFragmentManager().findFragmentById(R.id.content_fragments);
-						String r = intent.getStringExtra("respuesta");
-						F.updateInicializarFinalizarServicio(r);
+						F.updateInicializarFinalizarServicio(intent.getStringExtra("respuesta"));
 					}
 				}
 			}
